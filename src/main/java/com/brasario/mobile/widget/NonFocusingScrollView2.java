@@ -1,0 +1,29 @@
+package com.brasario.mobile.widget;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.widget.ScrollView;
+
+/**
+ * Plain ScrollView version: returning true stops focus from being passed to children, so no child
+ * grabs focus.
+ */
+public class NonFocusingScrollView2 extends ScrollView {
+    public NonFocusingScrollView2(Context context) {
+        super(context);
+    }
+
+    public NonFocusingScrollView2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NonFocusingScrollView2(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected boolean onRequestFocusInDescendants(int direction, Rect previouslyFocusedRect) {
+        return true;
+    }
+}
