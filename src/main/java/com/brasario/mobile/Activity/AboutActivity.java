@@ -49,9 +49,9 @@ public class AboutActivity extends BaseActivity {
         if (AppConfig.getInstance() == null
                 || AppConfig.getInstance().getStaticContent() == null
                 || AppConfig.getInstance().getStaticContent().getAbout() == null
-                || AppConfig.getInstance().getStaticContent().getAbout().getUrl() == null) {
+                || AppConfig.getInstance().getStaticContent().getAbout().getLocalizedText() == null) {
         } else {
-            webView.loadUrl(AppConfig.getInstance().getStaticContent().getAbout().getUrl());
+            webView.loadUrl(AppConfig.getInstance().getStaticContent().getAbout().getLocalizedText());
         }
     }
 

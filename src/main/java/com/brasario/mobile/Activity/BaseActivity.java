@@ -13,8 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.d.w;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.transition.Slide;
 import android.transition.TransitionManager;
@@ -34,14 +33,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.share.b.f;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.brasario.mobile.LayoutCollapser;
 import com.brasario.mobile.R;
 import com.brasario.mobile.text.LocaleContextWrapper;
 import com.brasario.mobile.text.Utilities;
 import com.brasario.mobile.widget.CenteredToolbar;
-import com.twitter.sdk.android.core.l;
-import com.twitter.sdk.android.tweetcomposer.o;
+import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.tweetcomposer.TweetComposer;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
@@ -60,14 +60,14 @@ import pl.droidsonroids.gif.GifImageView;
  * Base Activity that adds shared behaviour (dialogs, loader, toolbar, sharing) to its subclasses from one place.
  */
 
-public class BaseActivity extends c {
+public class BaseActivity extends AppCompatActivity {
     public static String sharedText;
     public static String language = "";
     public static boolean globalFlag;
     public static String shareMessage = "Hey, check out RoadTrip app!";
 
     public GifDrawable loader;
-    public com.google.android.gms.auth.api.signin.c googleSignInClient;
+    public com.google.android.gms.auth.api.signin.GoogleSignInClient googleSignInClient;
 
     Dialog wrongDialog;
     TextView okDialogTitle;
@@ -97,7 +97,7 @@ public class BaseActivity extends c {
         try {
             TextView v = (TextView) ((ViewGroup) toast.getView())
                     .getChildAt(0);
-            v.setTypeface(android.support.v4.a.a.b_2.a(this, R.font.hindvadodara_light));
+            v.setTypeface(android.support.v4.content.res.ResourcesCompat.getFont(this, R.font.hindvadodara_light));
         } catch (Exception e) {
         }
         toast.show();
@@ -158,7 +158,7 @@ public class BaseActivity extends c {
                 }
             }
         } else {
-            w.a(sceneRoot);
+            android.support.transition.TransitionManager.beginDelayedTransition(sceneRoot);
         }
 
     }
@@ -172,7 +172,7 @@ public class BaseActivity extends c {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             TransitionManager.beginDelayedTransition(sceneRoot, edge != 0 ? new Slide(edge) : new Slide());
         else {
-            w.a(sceneRoot);
+            android.support.transition.TransitionManager.beginDelayedTransition(sceneRoot);
         }
     }
 
@@ -454,7 +454,7 @@ public class BaseActivity extends c {
             Window window = this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(android.support.v4.a.b_2.c(this, colorID));
+            window.setStatusBarColor(android.support.v4.content.ContextCompat.getColor(this, colorID));
         }
     }
 
@@ -466,7 +466,7 @@ public class BaseActivity extends c {
         // The transition starts before visibility changes so that the change is animated within
         // the scene root.
         if (sceneRoots != null && sceneRoots.length > 0 && sceneRoots[0] != null)
-            w.a(sceneRoots[0]);
+            android.support.transition.TransitionManager.beginDelayedTransition(sceneRoots[0]);
         try {
 
             if (imageView != null && imageView.getVisibility() == View.GONE)
@@ -505,7 +505,7 @@ public class BaseActivity extends c {
         if (imageView == null || imageView.getVisibility() == View.GONE)
             return;
         if (sceneRoots != null && sceneRoots.length > 0 && sceneRoots[0] != null)
-            w.a(sceneRoots[0]);
+            android.support.transition.TransitionManager.beginDelayedTransition(sceneRoots[0]);
         if (imageView != null && imageView.getVisibility() == View.VISIBLE)
             imageView.setVisibility(View.GONE);
     }
@@ -591,11 +591,11 @@ public class BaseActivity extends c {
         if (toolbar != null) {
             if (toolbar.getVisibility() == View.GONE)
                 toolbar.setVisibility(View.VISIBLE);
-            toolbar.setNavigationIcon(android.support.v4.a.b_2.a(this, R.drawable.arrow_back));
-            a(toolbar);
-            if (h() != null) {
-                h().b(true);
-                h().a(true);
+            toolbar.setNavigationIcon(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.arrow_back));
+            setSupportActionBar(toolbar);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
             }
             toolbar.setTitle(title);
         }
@@ -649,9 +649,9 @@ public class BaseActivity extends c {
     public static BaseActivity fromContext(Context context) {
         if (context == null)
             return null;
-        // Any instance of c is cast to BaseActivity, so a c subclass that does not extend
+        // Any instance of AppCompatActivity is cast to BaseActivity, so a c subclass that does not extend
         // BaseActivity would throw ClassCastException here.
-        if (context instanceof c)
+        if (context instanceof AppCompatActivity)
             return (BaseActivity) context;
         // Unwraps context wrappers one level at a time until an activity or a non-wrapper context
         // is found; null means no BaseActivity is reachable.
@@ -706,12 +706,12 @@ public class BaseActivity extends c {
         findViewById(R.id.btn_google_plus).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                com.google.android.gms.b.a_2.a_3 builder = new
-                        com.google.android.gms.b.a_2.a_3(BaseActivity.this);
-                builder.a((CharSequence) shareMessage);
-                builder.a("text/plain");
+                com.google.android.gms.plus.PlusShare.Builder builder = new
+                        com.google.android.gms.plus.PlusShare.Builder(BaseActivity.this);
+                builder.setText((CharSequence) shareMessage);
+                builder.setType("text/plain");
                 try {
-                    startActivityForResult(builder.a(), 1234);
+                    startActivityForResult(builder.getIntent(), 1234);
                 } catch (ActivityNotFoundException a) {
                     showLongToast("This application is not installed on this phone!");
                 }
@@ -721,10 +721,10 @@ public class BaseActivity extends c {
         findViewById(R.id.btn_twitter).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                new l("consumerKey", "consumerSecret");
-                Intent intent = new o.a_2(BaseActivity.this)
-                        .a(getResources().getString(R.string.check_brasario))
-                        .a();
+                new TwitterAuthConfig("consumerKey", "consumerSecret");
+                Intent intent = new TweetComposer.Builder(BaseActivity.this)
+                        .text(getResources().getString(R.string.check_brasario))
+                        .createIntent();
                 // An ACTION_VIEW intent here is taken to mean the Twitter app is absent, so the
                 // user gets a toast instead of the web composer.
                 if (intent.getAction().equals(Intent.ACTION_VIEW))
@@ -737,11 +737,11 @@ public class BaseActivity extends c {
         findViewById(R.id.btn_facebook).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                f content = new f.a_2()
-                        .a(Uri.parse("https://play.google.com/store/apps/details?id=com.brasario.mobile"))
-                        .a();
-                com.facebook.share.c.a_2 shareDialog = new com.facebook.share.c.a_2(BaseActivity.this);
-                shareDialog.a(content, com.facebook.share.c.a_2.c.AUTOMATIC);
+                ShareLinkContent content = new ShareLinkContent.Builder()
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.brasario.mobile"))
+                        .build();
+                ShareDialog shareDialog = new ShareDialog(BaseActivity.this);
+                shareDialog.show(content, ShareDialog.Mode.AUTOMATIC);
 
                 hideSuggestLayout();
             }

@@ -48,10 +48,10 @@ public class FaqActivity extends BaseActivity {
         if (AppConfig.getInstance() == null
                 || AppConfig.getInstance().getStaticContent() == null
                 || AppConfig.getInstance().getStaticContent().getFaq() == null
-                || AppConfig.getInstance().getStaticContent().getFaq().getUrl() == null) {
+                || AppConfig.getInstance().getStaticContent().getFaq().getLocalizedText() == null) {
 
         } else {
-            webView.loadUrl(AppConfig.getInstance().getStaticContent().getFaq().getUrl());
+            webView.loadUrl(AppConfig.getInstance().getStaticContent().getFaq().getLocalizedText());
         }
 
 

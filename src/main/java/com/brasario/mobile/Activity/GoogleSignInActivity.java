@@ -35,9 +35,9 @@ public class GoogleSignInActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
-                .a(getResources().getString(R.string.google_server_client_id))
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestIdToken(getResources().getString(R.string.google_server_client_id))
                 .build();
         if (!(this instanceof ProxyActivity)) {
             googleSignInClient = GoogleSignIn.getClient(this, gso);
@@ -51,7 +51,7 @@ public class GoogleSignInActivity extends BaseActivity {
     }
 
     private void registerAccount(final GoogleSignInAccount acc) {
-        ApiClient.SignUpApi.signUpWithGoogle(acc.c(), acc.e(), acc.a(), acc.b(), new Logger() {
+        ApiClient.SignUpApi.signUpWithGoogle(acc.getEmail(), acc.getDisplayName(), acc.getId(), acc.getIdToken(), new Logger() {
             @Override
             public void logMessages(int responseCode, String content, String... args) {
                 if (content.equals("1") || content.equals("2")) {
@@ -90,7 +90,7 @@ public class GoogleSignInActivity extends BaseActivity {
 
         try {
             final GoogleSignInAccount account = completedTask.getResult(ApiException.class);
-            accountChecker.checkUserExists(account.c(), new Logger() {
+            accountChecker.checkUserExists(account.getEmail(), new Logger() {
                 @Override
                 public void logMessages(int responseCode, String content, String... args) {
                     if (content.equals("false")) {
@@ -127,7 +127,7 @@ public class GoogleSignInActivity extends BaseActivity {
     }
 
     private void loadSession(GoogleSignInAccount acc) {
-        ApiClient.LogInApi.logInWithGoogle(acc.c(), acc.a(), acc.b(), new ServiceCallback<UserSession>(UserSession.class) {
+        ApiClient.LogInApi.logInWithGoogle(acc.getEmail(), acc.getId(), acc.getIdToken(), new ServiceCallback<UserSession>(UserSession.class) {
             @Override
             public void onResponse(int statusCode, UserSession result, String... msg) {
                 if (result.getToken() != null) {
@@ -152,7 +152,7 @@ public class GoogleSignInActivity extends BaseActivity {
     }
 
     public void signIn() {
-        Intent signInIntent = googleSignInClient.a();
+        Intent signInIntent = googleSignInClient.getSignInIntent();
         startActivityForResult(signInIntent, 0);
     }
 

@@ -29,7 +29,7 @@ import com.brasario.mobile.model.AppConfig;
 import com.brasario.mobile.model.UserSession;
 import com.brasario.mobile.text.SpanLinkMovementMethod;
 import com.brasario.mobile.text.ToggleClickableSpan;
-import com.brasario.mobile.widget.CustomTypefaceSpan;
+import com.brasario.mobile.widget.TypefaceSpan;
 import com.brasario.mobile.widget.EditTextWithKeyboardHideTrigger;
 
 public class LoginActivity extends GoogleSignInActivity{
@@ -128,7 +128,7 @@ public class LoginActivity extends GoogleSignInActivity{
                             // it never stays up after a reply.
                             @Override
                             public void onResult(UserSession session) {
-                                saveUserSession(session);
+                                setSession(session);
                                 hideLoader(loaderView);
                                 showShortToast(getResources()
                                         .getString(R.string.successful_login));
@@ -158,7 +158,7 @@ public class LoginActivity extends GoogleSignInActivity{
                 loginService.postCallback(new ResultListener() {
                     @Override
                     public void onResult(UserSession session) {
-                        saveUserSession(session);
+                        setSession(session);
                         hideLoader(loaderView);
                         showShortToast(getResources()
                                 .getString(R.string.successful_login));
@@ -256,8 +256,8 @@ public class LoginActivity extends GoogleSignInActivity{
                 // one is null, the built-in address is used.
                 if (AppConfig.getInstance() != null &&
                         AppConfig.getInstance().getStaticContent() != null
-                        && AppConfig.getInstance().getStaticContent().getLinks() != null) {
-                    url = AppConfig.getInstance().getStaticContent().getLinks().getGeneralTermsUrl();
+                        && AppConfig.getInstance().getStaticContent().getGeneralTerms() != null) {
+                    url = AppConfig.getInstance().getStaticContent().getGeneralTerms().getLocalizedText();
                 } else {
                     url = "https://tickets.example/en/general-terms";
                 }
@@ -287,7 +287,7 @@ public class LoginActivity extends GoogleSignInActivity{
         signUpText.setSpan(clickable, 0, signUpText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
         Typeface font = ResourcesCompat.getFont(this, R.font.hindvadodara_semibold);
-        CustomTypefaceSpan customTypefaceSpan = new CustomTypefaceSpan("", font);
+        TypefaceSpan customTypefaceSpan = new TypefaceSpan("", font);
 
         signUpText.setSpan(customTypefaceSpan, 0, signUpText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         // Without this movement method, taps on the span would not reach its onClick.

@@ -17,7 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.d.w;
+import android.support.transition.TransitionManager;
 import android.support.v4.content.ContextCompat;
 import android.transition.Slide;
 import android.view.Gravity;
@@ -27,7 +27,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.brasario.mobile.Client.api.TicketApi;
+import com.brasario.mobile.Client.ApiClient.TicketApi;
 import com.brasario.mobile.R;
 import com.brasario.mobile.callback2.Callback;
 import com.brasario.mobile.datasync.StaticDataLoader;
@@ -226,7 +226,7 @@ public class SearchActivity extends GoogleSignInActivity {
               // If the dialog is cancelled, the tab whose fragment is still visible is clicked
               // again, so the bar returns to that tab rather than staying on login; with no
               // visible fragment this falls back to a back press.
-              setCancelListener(new DialogInterface.OnCancelListener() {
+              setYesNoCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                   if(homeFragment != null && homeFragment.isVisible()) {
@@ -243,9 +243,9 @@ public class SearchActivity extends GoogleSignInActivity {
                 }
               });
 
-              showDialog(
+              showYesNoDialog(
                   getResources().getString(R.string.info),
-                  getResources().getString(R.string.you_are_logged_as) + " " + UserSession.loadSession(SearchActivity.this).getUser().getName() + " (" + UserSession.loadSession(SearchActivity.this).getUser().getEmail() + "). " + getResources().getString(R.string.do_you_want),
+                  getResources().getString(R.string.you_are_logged_as) + " " + UserSession.loadSession(SearchActivity.this).getUser().getFullName() + " (" + UserSession.loadSession(SearchActivity.this).getUser().getEmail() + "). " + getResources().getString(R.string.do_you_want),
                   new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -255,8 +255,8 @@ public class SearchActivity extends GoogleSignInActivity {
                       clearCredentials();
 
                       clearSavedTickets(SearchActivity.this);
-                      setCancelListener(null);
-                      dismissProgress();
+                      setYesNoCancelListener(null);
+                      dismissYesNoDialog();
                       showLoginFragment();
                     }
                   },
@@ -265,7 +265,7 @@ public class SearchActivity extends GoogleSignInActivity {
                     public void onClick(View view) {
                       // Declining re-installs the same re-click-on-cancel behaviour and then
                       // dismisses the dialog.
-                      setCancelListener(new DialogInterface.OnCancelListener() {
+                      setYesNoCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                           if(homeFragment != null && homeFragment.isVisible()) {
@@ -281,7 +281,7 @@ public class SearchActivity extends GoogleSignInActivity {
                           }
                         }
                       });
-                      dismissProgress();
+                      dismissYesNoDialog();
 
                     }
                   });
@@ -317,7 +317,7 @@ public class SearchActivity extends GoogleSignInActivity {
     if (!fragmentPopped && fragmentManager.findFragmentByTag(tag) == null) {
 
       // The animation helper runs before the replace transaction is committed.
-      showFragmentAnimated(fragment, true, Gravity.RIGHT, rootLayout, 3);
+      setFragmentEnterSlide(fragment, true, Gravity.RIGHT, rootLayout, 3);
 
       FragmentTransaction transaction = fragmentManager.beginTransaction();
       transaction.replace(R.id.fragment_container, fragment, tag);
@@ -397,7 +397,7 @@ public class SearchActivity extends GoogleSignInActivity {
 
     // Hides the bottom bar again if the search screen was left with its calendar or a station
     // field open.
-    refreshUi();
+    hideKeyboard();
     updateNavigationVisibility();
 
     loadUserIfMissing();
@@ -472,7 +472,7 @@ public class SearchActivity extends GoogleSignInActivity {
 
     if(stationsFragment != null && stationsFragment.isVisible()) {
 
-      beginDelayedTransition(contentRoot, new ViewGroup[0]);
+      hideLoader(loaderView);
 
       // When station details are open, back restores the list view, including the map's saved
       // layout params, and clears the flag.
@@ -480,7 +480,7 @@ public class SearchActivity extends GoogleSignInActivity {
 
         stationsFragment.detailsShown = false;
 
-        applyTransition(rootLayout, Gravity.RIGHT);
+        beginSlideTransition(rootLayout, Gravity.RIGHT);
         stationsFragment.gridLayout.setVisibility(View.GONE);
         stationsFragment.searchLayout.setVisibility(View.GONE);
         if(stationsFragment.fragmentContainer.getVisibility() ==  View.GONE) stationsFragment.fragmentContainer.setVisibility(View.VISIBLE);
@@ -511,7 +511,7 @@ public class SearchActivity extends GoogleSignInActivity {
       // clears the query, resets the map if one exists, and restores the title and bottom bar.
       if (stationsFragment.searchItemLayout.getVisibility() == View.VISIBLE) {
 
-        w.a(rootLayout);
+        TransitionManager.beginDelayedTransition(rootLayout);
         toolbar.setNavigationIcon(null);
 
         bottomNavigation.setVisibility(View.VISIBLE);
@@ -524,11 +524,11 @@ public class SearchActivity extends GoogleSignInActivity {
         toolbar.setVisibility(View.VISIBLE);
         stationsFragment.searchEditText.setText("");
         stationsFragment.gridLayout.setVisibility(View.VISIBLE);
-        if (stationsFragment.map != null) stationsFragment.map.reset();
+        if (stationsFragment.map != null) stationsFragment.map.clear();
 
         toolbar.setTitle(getResources().getString(R.string.station_locator));
 
-        refreshUi();
+        hideKeyboard();
 
         return true;
 
@@ -546,9 +546,9 @@ public class SearchActivity extends GoogleSignInActivity {
 
       // An open progress dialog is dismissed first, then an open calendar is closed through its
       // done button, then an expanded station field is collapsed, one step per back press.
-      if (progressDialog.isShowing()) {
+      if (yesNoDialog.isShowing()) {
 
-        dismissProgress();
+        dismissYesNoDialog();
 
         return true;
 
@@ -594,9 +594,9 @@ public class SearchActivity extends GoogleSignInActivity {
       // and brings the bottom bar back.
       if (loginFragment.webView != null && loginFragment.webView.getVisibility() != View.GONE) {
 
-        w.a(rootLayout);
+        TransitionManager.beginDelayedTransition(rootLayout);
 
-        beginDelayedTransition(contentRoot, new ViewGroup[0]);
+        hideLoader(loaderView);
 
         if(toolbar != null) toolbar.setVisibility(View.GONE);
 

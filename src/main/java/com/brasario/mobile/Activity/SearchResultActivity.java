@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.d.w;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.transition.Slide;
@@ -120,7 +119,7 @@ public class SearchResultActivity extends BaseActivity {
         // Any exception from refreshing or from building the "<departure> <to> <destination>"
         // title is swallowed, so resuming never fails here.
         try {
-            refreshOnResume();
+            hideKeyboard();
             setupToolbar(departureName + " " + getResources().getString(R.string.to) + " " + destinationName);
         } catch (Exception e) {
         }
@@ -163,8 +162,8 @@ public class SearchResultActivity extends BaseActivity {
      */
     private boolean loadStationNames() {
         try {
-            departureName = stationProvider.loadStation(startStationId, getApplicationContext()).getName();
-            destinationName = stationProvider.loadStation(destinationStationId, getApplicationContext()).getName();
+            departureName = stationProvider.loadStation(startStationId, getApplicationContext()).getLocalizedName();
+            destinationName = stationProvider.loadStation(destinationStationId, getApplicationContext()).getLocalizedName();
             departureText.setText(departureName);
             destinationText.setText(destinationName);
         } catch (Exception e) {
@@ -336,13 +335,11 @@ public class SearchResultActivity extends BaseActivity {
 
         // A station counts as having the flag only when flag is exactly "1"; null or any other
         // value gives false.
-        boolean departureHasBus = response.getDepartureStation().flag != null && response.getDepartureStation().flag.equals("1");
-        boolean destinationHasBus = response.getDestinationStation().flag != null && response.getDestinationStation().flag.equals("1");
+        boolean departureHasBus = response.getDepartureStation().hasChildren != null && response.getDepartureStation().hasChildren.equals("1");
+        boolean destinationHasBus = response.getDestinationStation().hasChildren != null && response.getDestinationStation().hasChildren.equals("1");
 
         SearchResultAdapter recyclerAdapter = new SearchResultAdapter(response, this, response.getSingleRoutes(), startStationId, destinationStationId, startDate, returnDate, isChoosingReturnRoute, currency, departureHasBus, destinationHasBus);
 
-        // build() is called before the adapter is attached to the list.
-        recyclerAdapter.build();
 
         resultsList.setAdapter(recyclerAdapter);
 
@@ -403,7 +400,7 @@ public class SearchResultActivity extends BaseActivity {
             final Slide slide = new Slide(gravity);
             TransitionManager.beginDelayedTransition(rootLayout, slide);
         } else {
-            w.a(rootLayout);
+            android.support.transition.TransitionManager.beginDelayedTransition(rootLayout);
         }
 
         //on the first load, show the loader with a delay
@@ -430,7 +427,7 @@ public class SearchResultActivity extends BaseActivity {
     }
 
     public void finishLoading() {
-        w.a(rootLayout);
+        android.support.transition.TransitionManager.beginDelayedTransition(rootLayout);
         hideLoader(loaderView);
     }
 

@@ -22,10 +22,10 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.d.w;
+import android.support.transition.TransitionManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.s;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -286,11 +286,11 @@ public class SearchResultExpandedActivity extends BaseActivity {
                         // Falls back to the stored routes' redirect links when fillRouteDetails
                         // left the fields null.
                         if (outboundRedirectUrl == null)
-                            outboundRedirectUrl = DataStorage.getSingleRoute().getRedirectLink();
+                            outboundRedirectUrl = DataStorage.getSingleRoute().getRedirectUrl();
                         if (returnRedirectUrl == null)
                         {
                             if (isReturnTrip && isChosenReturnRoute)
-                                returnRedirectUrl = DataStorage.getReturnRoute().getRedirectLink();
+                                returnRedirectUrl = DataStorage.getReturnRoute().getRedirectUrl();
                         }
 
                         // The outbound request sends startDate and the outbound source URL. The
@@ -423,7 +423,7 @@ public class SearchResultExpandedActivity extends BaseActivity {
                     mapFragment.getMapAsync(new OnMapReadyCallback() {
                         @Override
                         public void onMapReady(GoogleMap map) {
-                            map.a();
+                            map.clear();
                             googleMap = map;
                             ArrayList<Station> stations;
 
@@ -440,7 +440,7 @@ public class SearchResultExpandedActivity extends BaseActivity {
                             // value throws NumberFormatException.
                             for (int i = 0; i < stations.size(); i++) {
                                 if (stations.get(i).getStationId().equals(startStationId)) {
-                                    map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(
+                                    map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(
                                             Double.valueOf(stations.get(i).getLatitude()), Double.valueOf(stations.get(i).getLongitude())), 5f));
                                     break;
                                 }
@@ -480,33 +480,33 @@ public class SearchResultExpandedActivity extends BaseActivity {
                                 // The start and destination stations get the default marker tinted
                                 // to hue 30 degrees; stations in between keep the default marker.
                                 map.addMarker(!stations.get(i).getStationId().equals(startStationId) && !stations.get(i).getStationId().equals(destinationStationId) ?
-                                        new MarkerOptions().a(stations.get(i).getLocalizedName()).b(departureTimeStr).position(latlng)
-                                        : new MarkerOptions().a(stations.get(i).getLocalizedName()).b(departureTimeStr).position(latlng).icon(BitmapDescriptorFactory.defaultMarker(30.0f)));
+                                        new MarkerOptions().title(stations.get(i).getLocalizedName()).snippet(departureTimeStr).position(latlng)
+                                        : new MarkerOptions().title(stations.get(i).getLocalizedName()).snippet(departureTimeStr).position(latlng).icon(BitmapDescriptorFactory.defaultMarker(30.0f)));
                             }
 
                             // b builds the window as a vertical layout of two text views: a
-                            // centered black one from marker.a() and a gray one from marker.b(). a
+                            // centered black one from marker.getTitle() and a gray one from marker.getSnippet(). a
                             // returns null.
                             map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
                                 @Override
-                                public View a(Marker marker)
+                                public View getInfoWindow(Marker marker)
                                 {
                                     return null;
                                 }
 
                                 @Override
-                                public View b(Marker marker) {
+                                public View getInfoContents(Marker marker) {
                                     LinearLayout info = new LinearLayout(SearchResultExpandedActivity.this);
                                     info.setOrientation(LinearLayout.VERTICAL);
 
                                     TextView title = new TextView(SearchResultExpandedActivity.this);
                                     title.setTextColor(Color.BLACK);
                                     title.setGravity(Gravity.CENTER);
-                                    title.setText(marker.a());
+                                    title.setText(marker.getTitle());
 
                                     TextView snippet = new TextView(SearchResultExpandedActivity.this);
                                     snippet.setTextColor(Color.GRAY);
-                                    snippet.setText(marker.b());
+                                    snippet.setText(marker.getSnippet());
 
                                     info.addView(title);
                                     info.addView(snippet);
@@ -532,12 +532,12 @@ public class SearchResultExpandedActivity extends BaseActivity {
                 // the background is replaced by the drawable the support call returns, and the
                 // color is applied to that one.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                    priceButton.getBackground().setColorFilter(android.support.v4.a.b_2.c(this, R.color.orange_new_desing), PorterDuff.Mode.MULTIPLY);
+                    priceButton.getBackground().setColorFilter(android.support.v4.content.ContextCompat.getColor(this, R.color.orange_new_desing), PorterDuff.Mode.MULTIPLY);
                 else
                 {
-                    Drawable wrapped = android.support.v4.b.a.a_2.f(priceButton.getBackground());
+                    Drawable wrapped = android.support.v4.graphics.drawable.DrawableCompat.wrap(priceButton.getBackground());
                     priceButton.setBackground(wrapped);
-                    android.support.v4.b.a.a_2.a(priceButton.getBackground(), getResources().getColor(R.color.orange_new_desing));
+                    android.support.v4.graphics.drawable.DrawableCompat.setTint(priceButton.getBackground(), getResources().getColor(R.color.orange_new_desing));
                 }
                 priceButton.setText(getResources().getString(R.string.buy_from_partner));
             }
@@ -654,12 +654,12 @@ public class SearchResultExpandedActivity extends BaseActivity {
                 // Partner times come from the first station's departure and the second station's
                 // arrival; other routes use TripUtils.getFareNote and getFareAmount for the start
                 // and destination ids.
-                if (DataStorage.getReturnRoute().getIsPartner() != null && DataStorage.getReturnRoute().getIsPartner().equals("1") && DataStorage.getReturnRoute().getRedirectLink() != null)
+                if (DataStorage.getReturnRoute().getHasRedirectLink() != null && DataStorage.getReturnRoute().getHasRedirectLink().equals("1") && DataStorage.getReturnRoute().getRedirectUrl() != null)
                 {
                     isPartnerRoute = true;
                     departureTime = DataStorage.getReturnRoute().getStations().get(0).apsDepartureTime;
                     destinationTime = DataStorage.getReturnRoute().getStations().get(1).apsArrivalTime;
-                    returnRedirectUrl = DataStorage.getReturnRoute().getRedirectLink();
+                    returnRedirectUrl = DataStorage.getReturnRoute().getRedirectUrl();
                 }
                 else
                 {
@@ -670,9 +670,9 @@ public class SearchResultExpandedActivity extends BaseActivity {
 
                 // The label uses TripUtils.findStationValue for the company id and falls back to
                 // the first company's name when that is null.
-                if (TripUtils.findStationValue(DataStorage.getReturnRoute(), DataStorage.getReturnRoute().getCompanyId()) != null)
+                if (TripUtils.findStationValue(DataStorage.getReturnRoute(), DataStorage.getReturnRoute().getMainCompanyId()) != null)
                 {
-                    companyName.setText(TripUtils.findStationValue(DataStorage.getReturnRoute(), DataStorage.getReturnRoute().getCompanyId()));
+                    companyName.setText(TripUtils.findStationValue(DataStorage.getReturnRoute(), DataStorage.getReturnRoute().getMainCompanyId()));
                 }
                 else
                 {
@@ -681,7 +681,7 @@ public class SearchResultExpandedActivity extends BaseActivity {
             }
             else
             {
-                if (DataStorage.getSingleRoute().getIsPartner() != null && DataStorage.getSingleRoute().getIsPartner().equals("1") && DataStorage.getSingleRoute().getRedirectLink() != null)
+                if (DataStorage.getSingleRoute().getHasRedirectLink() != null && DataStorage.getSingleRoute().getHasRedirectLink().equals("1") && DataStorage.getSingleRoute().getRedirectUrl() != null)
                 {
                     isPartnerRoute = true;
                     departureTime = DataStorage.getSingleRoute().getStations().get(0).apsDepartureTime;
@@ -696,8 +696,8 @@ public class SearchResultExpandedActivity extends BaseActivity {
                 // If the single route has no companies, the label keeps its layout text.
                 if (DataStorage.getSingleRoute().getCompanies() != null && DataStorage.getSingleRoute().getCompanies().size() > 0)
                 {
-                    if (TripUtils.findStationValue(DataStorage.getSingleRoute(), DataStorage.getSingleRoute().getCompanyId()) != null)
-                        companyName.setText(TripUtils.findStationValue(DataStorage.getSingleRoute(), DataStorage.getSingleRoute().getCompanyId()));
+                    if (TripUtils.findStationValue(DataStorage.getSingleRoute(), DataStorage.getSingleRoute().getMainCompanyId()) != null)
+                        companyName.setText(TripUtils.findStationValue(DataStorage.getSingleRoute(), DataStorage.getSingleRoute().getMainCompanyId()));
                     else
                         companyName.setText(DataStorage.getSingleRoute().getCompanies().get(0).getName());
                 }
@@ -708,9 +708,9 @@ public class SearchResultExpandedActivity extends BaseActivity {
                 stationInfoLoader = new StationCache();
 
             // Display names come from the station cache, not from the route.
-            departureStationName = stationInfoLoader.loadStation(startStationId, this).getName();
+            departureStationName = stationInfoLoader.loadStation(startStationId, this).getLocalizedName();
 
-            destinationStationName = stationInfoLoader.loadStation(destinationStationId, this).getName();
+            destinationStationName = stationInfoLoader.loadStation(destinationStationId, this).getLocalizedName();
 
             try
             {
@@ -765,13 +765,13 @@ public class SearchResultExpandedActivity extends BaseActivity {
                 amenitiesList.setAdapter(adapter);
                 // Without an amenities list, changesCount keeps its previous value, which is 0 on
                 // first run.
-                if (DataStorage.getReturnRoute().getAmenities() != null)
-                    changesCount = DataStorage.getReturnRoute().getAmenities().size();
+                if (DataStorage.getReturnRoute().getRouteIcons() != null)
+                    changesCount = DataStorage.getReturnRoute().getRouteIcons().size();
                 amenitiesCount.setText(String.valueOf(changesCount));
                 // An mTicket of "1" shows the mobile ticket icon and text and hides the printed
                 // ones. The icons use INVISIBLE, so they keep their place for the line anchoring
                 // in onCreate.
-                if (DataStorage.getReturnRoute().mTicket != null && DataStorage.getReturnRoute().mTicket.equals("1"))
+                if (DataStorage.getReturnRoute().hasETicket != null && DataStorage.getReturnRoute().hasETicket.equals("1"))
                 {
                     ticketPrintedImage.setVisibility(View.INVISIBLE);
                     ticketPrintedText.setVisibility(View.GONE);
@@ -790,11 +790,11 @@ public class SearchResultExpandedActivity extends BaseActivity {
 
                 // One change shows the count; more than one shows the count with the plural text;
                 // a null or empty list shows the direct route text with "!" in place of a count.
-                if (DataStorage.getReturnRoute().getBusChanges() != null && DataStorage.getReturnRoute().getBusChanges().size() == 1)
-                    changesCountText.setText(String.valueOf(DataStorage.getReturnRoute().getBusChanges().size()));
-                else if (DataStorage.getReturnRoute().getBusChanges() != null && DataStorage.getReturnRoute().getBusChanges().size() > 1)
+                if (DataStorage.getReturnRoute().getBusChange() != null && DataStorage.getReturnRoute().getBusChange().size() == 1)
+                    changesCountText.setText(String.valueOf(DataStorage.getReturnRoute().getBusChange().size()));
+                else if (DataStorage.getReturnRoute().getBusChange() != null && DataStorage.getReturnRoute().getBusChange().size() > 1)
                 {
-                    changesCountText.setText(String.valueOf(DataStorage.getReturnRoute().getBusChanges().size()));
+                    changesCountText.setText(String.valueOf(DataStorage.getReturnRoute().getBusChange().size()));
                     busChangesText.setText(getResources().getString(R.string.changes_buses));
                 }
                 else
@@ -807,11 +807,11 @@ public class SearchResultExpandedActivity extends BaseActivity {
             {
                 AmenityAdapter adapter = new AmenityAdapter(this, DataStorage.getSingleRoute());
                 amenitiesList.setAdapter(adapter);
-                s.c(amenitiesList, false);
-                if (DataStorage.getSingleRoute().getAmenities() != null)
-                    changesCount = DataStorage.getSingleRoute().getAmenities().size();
+                ViewCompat.setNestedScrollingEnabled(amenitiesList, false);
+                if (DataStorage.getSingleRoute().getRouteIcons() != null)
+                    changesCount = DataStorage.getSingleRoute().getRouteIcons().size();
                 amenitiesCount.setText(String.valueOf(changesCount));
-                if (DataStorage.getSingleRoute().mTicket != null && DataStorage.getSingleRoute().mTicket.equals("1"))
+                if (DataStorage.getSingleRoute().hasETicket != null && DataStorage.getSingleRoute().hasETicket.equals("1"))
                 {
                     ticketPrintedImage.setVisibility(View.INVISIBLE);
                     ticketPrintedText.setVisibility(View.GONE);
@@ -830,14 +830,14 @@ public class SearchResultExpandedActivity extends BaseActivity {
 
                 // The single route branch also sets the singular change text when there is exactly
                 // one change.
-                if (DataStorage.getSingleRoute().getBusChanges() != null && DataStorage.getSingleRoute().getBusChanges().size() == 1)
+                if (DataStorage.getSingleRoute().getBusChange() != null && DataStorage.getSingleRoute().getBusChange().size() == 1)
                 {
-                    changesCountText.setText(String.valueOf(DataStorage.getSingleRoute().getBusChanges().size()));
+                    changesCountText.setText(String.valueOf(DataStorage.getSingleRoute().getBusChange().size()));
                     busChangesText.setText(getResources().getString(R.string.change_bus));
                 }
-                else if (DataStorage.getSingleRoute().getBusChanges() != null && DataStorage.getSingleRoute().getBusChanges().size() > 1)
+                else if (DataStorage.getSingleRoute().getBusChange() != null && DataStorage.getSingleRoute().getBusChange().size() > 1)
                 {
-                    changesCountText.setText(String.valueOf(DataStorage.getSingleRoute().getBusChanges().size()));
+                    changesCountText.setText(String.valueOf(DataStorage.getSingleRoute().getBusChange().size()));
                     busChangesText.setText(getResources().getString(R.string.changes_buses));
                 }
                 else
@@ -889,9 +889,9 @@ public class SearchResultExpandedActivity extends BaseActivity {
                 boolean linkIsGoodOne = (goBeforePaymentLink != null) && (goBeforePaymentLink.contains("https://tickets.example/redirect?redirect_link=")) || (!webView.canGoBack());
                 if (linkIsGoodOne)
                 {
-                    w.a(rootRelative);
+                    TransitionManager.beginDelayedTransition(rootRelative);
                     // The root background is reset to white before the content comes back.
-                    rootRelative.setBackgroundColor(android.support.v4.a.b_2.c(this, R.color.white_background));
+                    rootRelative.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(this, R.color.white_background));
                     hideMapShowContent();
                 }
                 else
@@ -1037,7 +1037,7 @@ public class SearchResultExpandedActivity extends BaseActivity {
          */
         private void hideMapShowContent()
         {
-            w.a(rootRelative);
+            TransitionManager.beginDelayedTransition(rootRelative);
             if (mapContainer != null)
                 mapContainer.setVisibility(View.GONE);
             if (webViews != null)

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.d.w;
+import android.support.transition.TransitionManager;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.view.View;
@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brasario.mobile.Client.account.SignUpApi;
+import com.brasario.mobile.Client.ApiClient.SignUpApi;
 import com.brasario.mobile.R;
 import com.brasario.mobile.callback2.ResultListener;
 import com.brasario.mobile.datasync.ServerRequests;
@@ -95,13 +95,13 @@ public class SignUpActivity extends GoogleSignInActivity {
             public void onClick(View view) {
                 String termsLink;
                 if (null != AppConfig.getInstance() && null != AppConfig.getInstance().getStaticContent()
-                        && null != AppConfig.getInstance().getStaticContent().getTerms()) {
-                    termsLink = AppConfig.getInstance().getStaticContent().getTerms().getUrl();
+                        && null != AppConfig.getInstance().getStaticContent().getGeneralTerms()) {
+                    termsLink = AppConfig.getInstance().getStaticContent().getGeneralTerms().getLocalizedText();
                 } else termsLink = "https://travel-app.example/en/general-terms";
 
                 // getUrl can still yield null; in that case the form stays and nothing loads.
                 if (null != termsLink) {
-                    w.a(rootLayout);
+                    TransitionManager.beginDelayedTransition(rootLayout);
                     termsWebView.setVisibility(View.VISIBLE);
                     titleFrame.setVisibility(View.GONE);
                     scrollView.setVisibility(View.GONE);
@@ -114,7 +114,7 @@ public class SignUpActivity extends GoogleSignInActivity {
         // Both spans cover the whole string, so the full terms label is clickable and drawn in the
         // semibold font.
         text.setSpan(clickableSpan, 0, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        Typeface font = android.support.v4.a.a.b_2.a(this, R.font.hindvadodara_semibold);
+        Typeface font = android.support.v4.content.res.ResourcesCompat.getFont(this, R.font.hindvadodara_semibold);
         TypefaceSpan boldFontSpan = new TypefaceSpan("", font);
         text.setSpan(boldFontSpan, 0, text.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
@@ -188,10 +188,10 @@ public class SignUpActivity extends GoogleSignInActivity {
                                             // The email and password are read from the fields
                                             // again at callback time, not from the values that
                                             // were submitted.
-                                            accountService.fetchAccount(emailField.getText().toString(), passwordField.getText().toString(), new ResultListener<UserSession>() {
+                                            accountService.fetchAccount(emailField.getText().toString(), passwordField.getText().toString(), new ResultListener() {
                                                 @Override
                                                 public void onResult(UserSession response) {
-                                                    saveUserSession(response);
+                                                    setSession(response);
                                                     Toast.makeText(SignUpActivity.this, getResources().getString(R.string.successful_registration), Toast.LENGTH_SHORT).show();
                                                 }
 
@@ -245,12 +245,12 @@ public class SignUpActivity extends GoogleSignInActivity {
     protected void onResume() {
         super.onResume();
 
-        // Posting with a zero delay runs refreshOnResume on a later pass of the main looper, after
+        // Posting with a zero delay runs hideKeyboard on a later pass of the main looper, after
         // onResume has returned.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshOnResume();
+                hideKeyboard();
             }
         }, 0);
     }
@@ -261,7 +261,7 @@ public class SignUpActivity extends GoogleSignInActivity {
         // While the terms page is visible, back restores the form, title and back text instead of
         // leaving the screen.
         if (termsWebView.getVisibility() == View.VISIBLE) {
-            w.a(rootLayout);
+            TransitionManager.beginDelayedTransition(rootLayout);
             hideLoader(loaderView);
             termsWebView.setVisibility(View.GONE);
             backText.setVisibility(View.VISIBLE);

@@ -61,25 +61,25 @@ public class SuccessfulPurchaseActivity extends BaseActivity {
             t = DataStorage.getCurrentlyBoughtTicket();
             String dep = "";
             try {
-                dep = DateFormatter.formatDate(t.getDepartureDate());
+                dep = DateFormatter.formatDate(t.getSingleDepartureStationDateTime());
             } catch (Exception e) {
             }
-            outDir.setText(c.loadStation(t.getFromStationId(), this.getApplicationContext()).getName() + " - " + c.loadStation(t.getToStationId(), this.getApplicationContext())
-                    .getName() + ", " + dep);
+            outDir.setText(c.loadStation(t.getDepartureStationId(), this.getApplicationContext()).getLocalizedName() + " - " + c.loadStation(t.getDestinationStationId(), this.getApplicationContext())
+                    .getLocalizedName() + ", " + dep);
             if (t.getTicketType().getId().equals("1")) {
                 hideViews(retDir, ret, retImg);
             } else {
                 String arr = "";
                 try {
-                    arr = DateFormatter.formatDate(t.getReturnDate());
+                    arr = DateFormatter.formatDate(t.getReturnDepartureStationDateTime());
                 } catch (Exception e) {
                 }
-                retDir.setText(c.loadStation(t.getToStationId(), this.getApplicationContext()).getName() + " - " + c.loadStation(t.getFromStationId(), this.getApplicationContext())
-                        .getName() + ", " + arr);
+                retDir.setText(c.loadStation(t.getDestinationStationId(), this.getApplicationContext()).getLocalizedName() + " - " + c.loadStation(t.getDepartureStationId(), this.getApplicationContext())
+                        .getLocalizedName() + ", " + arr);
             }
 
             updatePrintTextVisibility();
-            num.append(" " + t.getTicketNumber());
+            num.append(" " + t.getTicketCode());
             Button myTickets = this.findViewById(R.id.button_my_tickets);
             myTickets.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -101,7 +101,7 @@ public class SuccessfulPurchaseActivity extends BaseActivity {
                 }
             });
         } else {
-            clickHomeTab();
+            restartToSearch();
         }
     }
 
@@ -161,12 +161,12 @@ public class SuccessfulPurchaseActivity extends BaseActivity {
     }
 
     private void updatePrintTextVisibility() {
-        if (t.getOutboundLeg().mobileTicket.equals("1")) {
+        if (t.getSingleRouteObj().hasETicket.equals("1")) {
 
             if (!t.getTicketType().getId().equals("2")) {
                 setPrintTextVisible(false);
             } else {
-                if (t.getReturnLeg().mobileTicket.equals("1")) {
+                if (t.getReturnRouteObj().hasETicket.equals("1")) {
                     setPrintTextVisible(false);
                 } else {
                     setPrintTextVisible(true);

@@ -32,8 +32,8 @@ public class UnsuccessfullPurchaseActivity extends BaseActivity {
             }
         });
         TextView body = findViewById(R.id.body);
-        SpannableString e = new SpannableString(AppConfig.getInstance().getContactEmail());
-        SpannableString p = new SpannableString(AppConfig.getInstance().getContactPhone());
+        SpannableString e = new SpannableString(AppConfig.getInstance().getSupportEmail());
+        SpannableString p = new SpannableString(AppConfig.getInstance().getSupportPhone());
                 e.setSpan(
                         new ForegroundColorSpan(ContextCompat.getColor(this, R.color.blue_button_new)), 0, e.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         p.setSpan(

@@ -92,12 +92,12 @@ public class WebFullTicketActivity extends BaseActivity {
         try {
             if (!extras.containsKey("successful")) {
                 if (!isInfo) {
-                    setupToolbar(DataStorage.getClicked_ticket().getTicketNumber());
+                    setupToolbar(DataStorage.getClicked_ticket().getTicketCode());
                 } else {
-                    setupToolbar(DataStorage.getClicked_ticket().getTicketNumber() + " " + getResources().getString(R.string.info).toLowerCase());
+                    setupToolbar(DataStorage.getClicked_ticket().getTicketCode() + " " + getResources().getString(R.string.info).toLowerCase());
                 }
             } else {
-                setupToolbar(DataStorage.getCurrentlyBoughtTicket().getTicketNumber());
+                setupToolbar(DataStorage.getCurrentlyBoughtTicket().getTicketCode());
             }
         } catch (Exception e) {
             setupToolbar(getResources().getString(R.string.ticket));
@@ -276,11 +276,11 @@ public class WebFullTicketActivity extends BaseActivity {
             } else {
                 if (!isInfo) {
                     Toast.makeText(WebFullTicketActivity.this, getResources().
-                            getString(R.string.the_ticket_downloaded, DataStorage.getClicked_ticket().getTicketNumber() + ".pdf"),
+                            getString(R.string.the_ticket_downloaded, DataStorage.getClicked_ticket().getTicketCode() + ".pdf"),
                             Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(WebFullTicketActivity.this, getResources().
-                            getString(R.string.the_ticket_downloaded, DataStorage.getClicked_ticket().getTicketNumber() + "_"
+                            getString(R.string.the_ticket_downloaded, DataStorage.getClicked_ticket().getTicketCode() + "_"
                                     + getResources().getString(R.string.info).toLowerCase() + ".pdf"), Toast.LENGTH_LONG).show();
                 }
 
@@ -296,9 +296,9 @@ public class WebFullTicketActivity extends BaseActivity {
                 input = connection.getInputStream();
 
                 if (!isInfo) {
-                    output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/" + DataStorage.getClicked_ticket().getTicketNumber() + ".pdf");
+                    output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/" + DataStorage.getClicked_ticket().getTicketCode() + ".pdf");
                 } else {
-                    output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/" + DataStorage.getClicked_ticket().getTicketNumber() + "_" +
+                    output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/" + DataStorage.getClicked_ticket().getTicketCode() + "_" +
                             getResources().getString(R.string.info).toLowerCase() + ".pdf");
                 }
                 byte data[] = new byte[4096];

@@ -7,7 +7,7 @@ import com.brasario.mobile.Data.DataStorage;
 import com.brasario.mobile.model.UserSession;
 import com.brasario.mobile.text.Logger;
 import com.brasario.mobile.widget.TravellerForm;
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.loopj.android.http.RequestParams;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class ApiClient {
 	/**
 	 * A single shared serializer instance for the whole client.
 	 */
-	public static f gson = new f();
+	public static Gson gson = new Gson();
 	/**
 	 * One session token is shared process-wide by every API class; setToken replaces it for all
 	 * later requests.

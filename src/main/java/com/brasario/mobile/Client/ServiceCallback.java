@@ -21,6 +21,13 @@ public abstract class ServiceCallback<T> implements Logger {
 
     public abstract void onResponse(int responseCode, T response, String... hash);
 
+    public abstract void onError(int responseCode, String errorBody, Throwable t);
+
+    @Override
+    public void logThrowable(int responseCode, String errorBody, Throwable t) {
+        onError(responseCode, errorBody, t);
+    }
+
     public static <T> void executeTask(AsyncTask<T, ?, ?> task, T... input) {
 
         task.execute(input);

@@ -105,7 +105,7 @@ public class AddDataToFile<T> extends AsyncTask<T, Void, T> {
                         Gson gsonObject = new Gson();
 
                         try {
-                            inputString = gsonObject.b(data);
+                            inputString = gsonObject.toJson(data);
                         } catch (JsonSyntaxException e) {
                             handleException(e);
                         } catch (JsonIOException e) {

@@ -1,7 +1,7 @@
 package com.brasario.mobile.adapter;
 
 import android.content.Context;
-import android.support.d.w;
+import android.support.transition.TransitionManager;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -126,13 +126,13 @@ public class PassengerAdapter extends RecyclerView.Adapter {
         public void onClick(View view) {
 
             // Read once so every lookup below uses the same passenger index.
-            final int position = e();
+            final int position = getAdapterPosition();
 
             if(view.getId() == R.id.root_layout || view.getId() == R.id.button_qr) {
                 // Show the selected passenger's name on the activity
                 try {
                     ((MyTicketExpandedActivity) context).selectedPassengerName = DataStorage.getClicked_ticket().getPassengers().get(position).getPassengerName();
-                    ((android.support.v7.app.c) context).h().a(DataStorage.getClicked_ticket().
+                    ((android.support.v7.app.AppCompatActivity) context).getSupportActionBar().setTitle(DataStorage.getClicked_ticket().
                             getPassengers().get(position).getPassengerName());
 
                 } catch (Exception e) {
@@ -140,7 +140,7 @@ public class PassengerAdapter extends RecyclerView.Adapter {
                 }
 
                 // Animate
-                w.a(scrollView);
+                TransitionManager.beginDelayedTransition(scrollView);
                 // The list container, buttons and passenger list are hidden and the QR image is
                 // shown. The hidden views are not restored anywhere in this adapter.
                 listContainer.setVisibility(View.GONE);
@@ -153,12 +153,12 @@ public class PassengerAdapter extends RecyclerView.Adapter {
 
                 // Set route info with passenger price
                 if(((MyTicketExpandedActivity) context).isSingleRoute)
-                    ((MyTicketExpandedActivity) context).routeInfoText.setText(DataStorage.getClicked_ticket().getDepartureStation().getName() + " - "
-                            + DataStorage.getClicked_ticket().getDestinationStation().getName() + ", "
+                    ((MyTicketExpandedActivity) context).routeInfoText.setText(DataStorage.getClicked_ticket().getDepartureStation().getLocalizedName() + " - "
+                            + DataStorage.getClicked_ticket().getDestinationStation().getLocalizedName() + ", "
                             + DataStorage.getClicked_ticket().getPassengers().get(position).getTotalSinglePrice() + " HRK");
                 else
-                    ((MyTicketExpandedActivity) context).routeInfoText.setText(DataStorage.getClicked_ticket().getDepartureStation().getName() + " - "
-                            + DataStorage.getClicked_ticket().getDestinationStation().getName() + ", "
+                    ((MyTicketExpandedActivity) context).routeInfoText.setText(DataStorage.getClicked_ticket().getDepartureStation().getLocalizedName() + " - "
+                            + DataStorage.getClicked_ticket().getDestinationStation().getLocalizedName() + ", "
                             + DataStorage.getClicked_ticket().getPassengers().get(position).getTotalReturnPrice() + " HRK");
 
                 // Hide passenger list

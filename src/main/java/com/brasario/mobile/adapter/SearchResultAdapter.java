@@ -24,6 +24,7 @@ import com.brasario.mobile.TripUtils;
 import com.brasario.mobile.datasync.StationCache;
 import com.brasario.mobile.model.Company;
 import com.brasario.mobile.model.PassengerGroup;
+import com.brasario.mobile.model.Location;
 import com.brasario.mobile.model.Route;
 import com.brasario.mobile.model.SearchResponse;
 import com.brasario.mobile.model.Station;
@@ -85,7 +86,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 
 
 		if(multipleStartStations){
-			for(String key:this.searchParams.getStartLocation().stations.keySet()){
+			for(String key:this.searchParams.getDepartureStation().childStations.keySet()){
 				startStationOptions.add(Integer.valueOf(key));
 
 			}
@@ -93,7 +94,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 
 		}
 		if(multipleDestinations){
-			for(String key:this.searchParams.getDestinationLocation().stations.keySet()){
+			for(String key:this.searchParams.getDestinationStation().childStations.keySet()){
 				destinationStationOptions.add(Integer.valueOf(key));
 			}
 			Collections.sort(destinationStationOptions);
@@ -139,9 +140,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 					mHolder.numOfRatingsTextView.setVisibility(View.GONE);
 					startTime = route.getStations().get(0).apsDepartureTime;
 					endTime = route.getStations().get(1).apsArrivalTime;
-					travelTime = TripUtils.getTravelTime(startTime, endTime);
-					seatsLeft = TripUtils.getSeatsLeft(route,context);
-					price = TripUtils.getPrice(route, passengerInfo, BaseActivity.language);
+					travelTime = TripUtils.formatDuration(startTime, endTime);
+					seatsLeft = TripUtils.getSeatsLeftText(route,context);
+					price = TripUtils.getConvertedPrice(route, passengerInfo, BaseActivity.language);
 
 					company = route.getCompanies().get(0);
 
@@ -152,30 +153,29 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 				try {
 					mHolder.ratingTextView.setVisibility(View.VISIBLE);
 					mHolder.numOfRatingsTextView.setVisibility(View.VISIBLE);
-					startTime = TripUtils.getDepartureTime(route,startStationId);
-					endTime = TripUtils.getArrivalTime(route,destinationStationId);
-					travelTime = TripUtils.getTravelTime(startTime, endTime);
-					seatsLeft = TripUtils.getSeatsLeft(route,context);
+					startTime = TripUtils.getFareNote(route,startStationId);
+					endTime = TripUtils.getFareAmount(route,destinationStationId);
+					travelTime = TripUtils.formatDuration(startTime, endTime);
+					seatsLeft = TripUtils.getSeatsLeftText(route,context);
 					if (!isReturnSearch) {
-						price = TripUtils.getPrice(route, passengerInfo, BaseActivity.language);
+						price = TripUtils.getConvertedPrice(route, passengerInfo, BaseActivity.language);
 					} else {
 						Route singleRoute = DataStorage.getSingleRoute();
-						singleRoute = TripUtils.prepareRoute(singleRoute);
-						price = TripUtils.getReturnPrice(route, singleRoute, passengerInfo, BaseActivity.language);
+						price = TripUtils.getConvertedPriceForLabel(route, TripUtils.getSelectedStationId(singleRoute), passengerInfo, BaseActivity.language);
 
 					}
-					company = TripUtils.getCompany(route);
+					company = TripUtils.findSelectedStation(route);
 					mHolder.ratingTextView.setText(company.getRating());
 
 					if(!BaseActivity.language.equals("hr")){
-						mHolder.numOfRatingsTextView.setText(company.getRatingCount()+" "+context.getResources().getString(R.string.ratings));
+						mHolder.numOfRatingsTextView.setText(company.getNumberOfRatings()+" "+context.getResources().getString(R.string.ratings));
 					}
 					else{
 
 						// The Croatian text uses a plural resource, so the rating count must parse
 						// as an int; otherwise the exception is swallowed and the count text is
 						// left as it was.
-						mHolder.numOfRatingsTextView.setText(company.getRatingCount()+" "+context.getResources().getQuantityString(R.plurals.ratings,Integer.parseInt(company.getRatingCount())));
+						mHolder.numOfRatingsTextView.setText(company.getNumberOfRatings()+" "+context.getResources().getQuantityString(R.plurals.ratings,Integer.parseInt(company.getNumberOfRatings())));
 					}
 
 				}catch(Exception e){
@@ -207,13 +207,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 
 
 			if (company != null) {
-				mHolder.companyNameTextView.setText(TripUtils.getCompanyName(company));
+				mHolder.companyNameTextView.setText(TripUtils.getStationNameForLabel(company));
 				// Company colour is only set on return searches, so on single searches a recycled
 				// row keeps whatever colour it had before.
 				if (isReturnSearch) {
 					if (DataStorage.getSingleRoute() != null &&
-							DataStorage.getSingleRoute().getCompanyId() != null &&
-							DataStorage.getSingleRoute().getCompanyId().equals(company.getId()) &&
+							DataStorage.getSingleRoute().getMainCompanyId() != null &&
+							DataStorage.getSingleRoute().getMainCompanyId().equals(company.getCompanyId()) &&
 							"open".equals(route.getStatus())) {
 						mHolder.companyNameTextView.setTextColor(ContextCompat.getColor(context, R.color.blue_button_new));
 					} else {
@@ -233,9 +233,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 			// shown this view during this bind.
 			if (mHolder.hiddenRouteNameTextView.getVisibility() == View.VISIBLE) {
 
-				Station start = new StationCache().getStation(startStationId, context);
-				Station destination = new StationCache().getStation(destinationStationId, context);
-				String displayText = start.getName() + " - " + destination.getName();
+				Location start = new StationCache().loadStation(startStationId, context);
+				Location destination = new StationCache().loadStation(destinationStationId, context);
+				String displayText = start.getLocalizedName() + " - " + destination.getLocalizedName();
 				mHolder.hiddenRouteNameTextView.setText(displayText);
 
 
@@ -297,13 +297,13 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 			// A missing key leads to a NullPointerException, which the catch swallows, leaving the
 			// discount view unchanged.
 			discountCategory = !isReturnSearch
-					? route.getDiscountIds().get("1").get("1")
-					: route.getDiscountIds().get("2").get("1");
+					? route.getDiscountsApplied().get("1").get("1")
+					: route.getDiscountsApplied().get("2").get("1");
 
 			if (discountCategory != null && route.getDiscounts() != null) {
 				Route.DiscountInfo discountInfo = route.getDiscounts().get(discountCategory);
 				if (discountInfo != null) {
-					discountString = discountInfo.percentage;
+					discountString = discountInfo.routeDiscountAmount;
 				}
 			}
 
@@ -332,7 +332,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 			} else {
 				mHolder.priceTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			}
-			if (route.soldOut != null && route.soldOut.equals("1")) {
+			if (route.ticketsSoldOut != null && route.ticketsSoldOut.equals("1")) {
 				mHolder.priceTextView.setText(context.getResources().getString(R.string.sold_out));
 			} else {
 				mHolder.priceTextView.setText(context.getResources().getString(R.string.online_sale_closed));
@@ -351,7 +351,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 			} else {
 				mHolder.priceTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 			}
-			if (route.soldOut != null && route.soldOut.equals("1")) {
+			if (route.ticketsSoldOut != null && route.ticketsSoldOut.equals("1")) {
 				mHolder.priceTextView.setText(context.getResources().getString(R.string.sold_out));
 			} else {
 				mHolder.priceTextView.setText(context.getResources().getString(R.string.not_avaliable_online));
@@ -367,7 +367,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 
 	public void setTicketImageVisibility(SearchResultViewHolder mHolder, Route route)
 	{
-		if (route.getHasMTicket() != null && route.getHasMTicket().equals("1")) {
+		if (route.getHasETicket() != null && route.getHasETicket().equals("1")) {
 			mHolder.mTicketImageView.setVisibility(View.VISIBLE);
 		} else {
 			mHolder.mTicketImageView.setVisibility(View.GONE);
@@ -422,7 +422,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 				}
 
 				for (Station station : route.getStations()) {
-					if (station.getId().equals(destinationStationId)) {
+					if (station.getStationId().equals(destinationStationId)) {
 						destinationFound = true;
 
 					}
@@ -453,7 +453,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 				}
 
 				for (Station station : route.getStations()) {
-					if (station.getId().equals(startStationId)) {
+					if (station.getStationId().equals(startStationId)) {
 						startStationFound = true;
 
 					}
@@ -480,7 +480,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 			if (v.getId() == R.id.root_layout) {
 				// A route with fewer than one ticket left shows a toast instead of opening; a
 				// count that does not parse as a number throws.
-				if (routes != null && routes.get(position)!= null && routes.get(position).getTicketsRemaining()!= null && Integer.valueOf(routes.get(position).getTicketsRemaining()) <1) {
+				if (routes != null && routes.get(position)!= null && routes.get(position).getTotalAllotmentLeft()!= null && Integer.valueOf(routes.get(position).getTotalAllotmentLeft()) <1) {
 					Toast.makeText(context, context.getResources().getString(R.string.not_enough_tickets), Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -550,8 +550,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 				try {
 
 					if(routes.get(position).getStatus() != null && routes.get(position).getStatus().equals("open")) {
-						String myString = TripUtils.getPriceInfo(TripUtils.parsePassengerInfo(passengerInfo),
-								TripUtils.getPrice(routes.get(position), passengerInfo, "hr"));
+						String myString = TripUtils.formatRatios(TripUtils.parseRatios(passengerInfo),
+								TripUtils.getConvertedPrice(routes.get(position), passengerInfo, "hr"));
 						((SearchResultActivity) context).showOkDialog(context.getResources().getString(R.string.info), myString);
 					}
 
@@ -655,7 +655,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 		String passengerGroup = "";
 
 		for(PassengerGroup currentPassengerGroup:route.getPassengerGroups()){
-			if(currentPassengerGroup.getId().equals(discountInfo.passengerGroupId)){
+			if(currentPassengerGroup.getGroupId().equals(discountInfo.passengerGroupId)){
 				passengerGroup = currentPassengerGroup.getName();
 			}
 		}
@@ -665,52 +665,52 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 			passengerGroup = context.getResources().getString(R.string.adults).toLowerCase();
 		}
 
-		result+=context.getResources().getString(R.string.discounts_pop_up,discountInfo.percentage+"%",passengerGroup);
+		result+=context.getResources().getString(R.string.discounts_pop_up,discountInfo.routeDiscountAmount+"%",passengerGroup);
 
-		if(discountInfo.count!=null){
+		if(discountInfo.numberOfDays!=null){
 			// The count must parse as an int to pick the plural form.
-			result+=" "+context.getResources().getQuantityString(R.plurals.discounts_continued_sentece,Integer.parseInt(discountInfo.count),discountInfo.count);
+			result+=" "+context.getResources().getQuantityString(R.plurals.discounts_continued_sentece,Integer.parseInt(discountInfo.numberOfDays),discountInfo.numberOfDays);
 		}
 		result+="\n";
 
 
-		if(discountInfo.validFrom!=null&& discountInfo.validTo!=null){
-			result+=context.getResources().getString(R.string.discounts_from_to,discountInfo.validFrom,discountInfo.validTo) + "\n";
+		if(discountInfo.periodStartDate!=null&& discountInfo.periodEndDate!=null){
+			result+=context.getResources().getString(R.string.discounts_from_to,discountInfo.periodStartDate,discountInfo.periodEndDate) + "\n";
 		}
 
-		if(discountInfo.validReturn!=null&& discountInfo.validReturn.equals("1")){
+		if(discountInfo.ticketTypeReturn!=null&& discountInfo.ticketTypeReturn.equals("1")){
 			result+=context.getResources().getString(R.string.valid_return) + "\n";
 		}
 
 		// list the weekdays only when the discount is not valid on every day alike
-		if(discountInfo.monday!=null&&
-				!(discountInfo.monday.equals(discountInfo.tuesday)&&
-						discountInfo.monday.equals(discountInfo.wednesday)&&
-						discountInfo.monday.equals(discountInfo.thursday)&&
-						discountInfo.monday.equals(discountInfo.friday)&&
-						discountInfo.monday.equals(discountInfo.saturday)&&
-						discountInfo.monday.equals(discountInfo.sunday))){
+		if(discountInfo.operatesMonday!=null&&
+				!(discountInfo.operatesMonday.equals(discountInfo.operatesTuesday)&&
+						discountInfo.operatesMonday.equals(discountInfo.operatesWednesday)&&
+						discountInfo.operatesMonday.equals(discountInfo.operatesThursday)&&
+						discountInfo.operatesMonday.equals(discountInfo.operatesFriday)&&
+						discountInfo.operatesMonday.equals(discountInfo.operatesSaturday)&&
+						discountInfo.operatesMonday.equals(discountInfo.operatesSunday))){
 			result+=context.getResources().getString(R.string.only_valid_on)+"\n";
-			if(discountInfo.monday!=null&&discountInfo.monday.equals("1")){
+			if(discountInfo.operatesMonday!=null&&discountInfo.operatesMonday.equals("1")){
 
 				result+=getWeekdayLabel(0);
 			}
-			if(discountInfo.tuesday!=null&&discountInfo.tuesday.equals("1")){
+			if(discountInfo.operatesTuesday!=null&&discountInfo.operatesTuesday.equals("1")){
 				result+=getWeekdayLabel(1);
 			}
-			if(discountInfo.wednesday!=null&&discountInfo.wednesday.equals("1")){
+			if(discountInfo.operatesWednesday!=null&&discountInfo.operatesWednesday.equals("1")){
 				result+=getWeekdayLabel(2);
 			}
-			if(discountInfo.thursday!=null&&discountInfo.thursday.equals("1")){
+			if(discountInfo.operatesThursday!=null&&discountInfo.operatesThursday.equals("1")){
 				result+=getWeekdayLabel(3);
 			}
-			if(discountInfo.friday!=null&&discountInfo.friday.equals("1")){
+			if(discountInfo.operatesFriday!=null&&discountInfo.operatesFriday.equals("1")){
 				result+=getWeekdayLabel(4);
 			}
-			if(discountInfo.saturday!=null&&discountInfo.saturday.equals("1")){
+			if(discountInfo.operatesSaturday!=null&&discountInfo.operatesSaturday.equals("1")){
 				result+=getWeekdayLabel(5);
 			}
-			if(discountInfo.sunday!=null&&discountInfo.sunday.equals("1")){
+			if(discountInfo.operatesSunday!=null&&discountInfo.operatesSunday.equals("1")){
 				result+=getWeekdayLabel(6);
 			}
 
@@ -718,7 +718,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 			result +="\n";
 		}
 
-		if(discountInfo.soldOut!=null&& discountInfo.soldOut.equals("1")){
+		if(discountInfo.soldOutForDate!=null&& discountInfo.soldOutForDate.equals("1")){
 			result +="*"+context.getResources().getString(R.string.sold_out_discount)+"\n";
 		}
 

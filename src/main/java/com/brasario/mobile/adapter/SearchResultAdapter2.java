@@ -152,15 +152,15 @@ public class SearchResultAdapter2 extends ArrayAdapter {
             // Assumes the context is a SearchActivity; any other host fails the cast.
             if (constraint.length()!=0) {
                 if(((SearchActivity)context).homeFragment!=null&&((SearchActivity)context).homeFragment.isVisible())
-                  ((SearchActivity)context).homeFragment.gridView.setNumColumns(1);
+                  ((SearchActivity)context).homeFragment.stationList.setNumColumns(1);
                 if(((SearchActivity)context).stationsFragment!=null&&((SearchActivity)context).stationsFragment.isVisible())
-                  ((SearchActivity)context).stationsFragment.gridView.setNumColumns(1);
+                  ((SearchActivity)context).stationsFragment.searchList.setNumColumns(1);
             } else {
                 if(((SearchActivity)context).homeFragment!=null&&((SearchActivity)context).homeFragment.isVisible()) {
-                    ((SearchActivity)context).homeFragment.gridView.setNumColumns(2);
+                    ((SearchActivity)context).homeFragment.stationList.setNumColumns(2);
                 }
                 if(((SearchActivity)context).stationsFragment!=null&&((SearchActivity)context).stationsFragment.isVisible()) {
-                    ((SearchActivity)context).stationsFragment.gridView.setNumColumns(2);
+                    ((SearchActivity)context).stationsFragment.searchList.setNumColumns(2);
                 }
             }
             // Keeps getCount and getItemAt from seeing null after a publish without values.

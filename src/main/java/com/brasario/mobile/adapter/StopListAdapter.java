@@ -66,7 +66,7 @@ public class StopListAdapter extends RecyclerView.Adapter<StopListAdapter.StopVi
                 // markers so their indices no longer match stop positions.
                 LatLng l = new LatLng(Double.valueOf(s.getLatitude()), Double.valueOf(s.getLongitude()));
                 options = new MarkerOptions()
-                        .a(s.getName())
+                        .title(s.getName())
                         .position(l);
                 Marker marker = map.addMarker(options);
                 markers.add(marker);
@@ -133,14 +133,14 @@ public class StopListAdapter extends RecyclerView.Adapter<StopListAdapter.StopVi
             if (v.getId() == R.id.name_of_bus_stop) {
                 try {
                     for (Marker m : markers) {
-                        m.d();
+                        m.hideInfoWindow();
                         m.setIcon(BitmapDescriptorFactory.defaultMarker());
 
                     }
                     // Highlights the marker at this holder's index; an out-of-range index is
                     // swallowed by the catch below.
-                    markers.get(e()).setIcon(BitmapDescriptorFactory.defaultMarker(30));
-                    markers.get(e()).c();
+                    markers.get(getAdapterPosition()).setIcon(BitmapDescriptorFactory.defaultMarker(30));
+                    markers.get(getAdapterPosition()).showInfoWindow();
                 } catch (Exception e) {
                 }
             }
@@ -153,19 +153,19 @@ public class StopListAdapter extends RecyclerView.Adapter<StopListAdapter.StopVi
                         ,R.color.transparent,context) {
                     @Override
                     public void onClick(View widget) {
-                        String latitude=stops.get(StopViewHolder.this.e()).getLatitude();
-                        String longitude=stops.get(StopViewHolder.this.e()).getLongitude();
+                        String latitude=stops.get(StopViewHolder.this.getAdapterPosition()).getLatitude();
+                        String longitude=stops.get(StopViewHolder.this.getAdapterPosition()).getLongitude();
 
                         // A geo URI with a q parameter places a labelled pin at the stop, for
                         // example geo:45.8,15.9?q=45.8,15.9(Name).
                         Uri gmmIntentUri = Uri.parse("geo:" + latitude + "," + longitude+"?q="+latitude
-                                +","+ longitude + "("+stops.get(StopViewHolder.this.e()).getName()+")");
+                                +","+ longitude + "("+stops.get(StopViewHolder.this.getAdapterPosition()).getName()+")");
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                         mapIntent.setPackage("com.google.android.apps.maps");
                         // The dialog closes and the maps app opens only when an activity can
                         // handle the intent; otherwise the tap does nothing.
                         if (mapIntent.resolveActivity(context.getPackageManager()) != null) {
-                            ((BaseActivity) context).getDialog().cancel();
+                            ((BaseActivity) context).getOkDialog().cancel();
 
                             context.startActivity(mapIntent);
                         }
@@ -175,27 +175,27 @@ public class StopListAdapter extends RecyclerView.Adapter<StopListAdapter.StopVi
                 link.setSpan(span1,0, textLink.length(),
                         SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                ((BaseActivity)context).getDialogTitle().setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
-                ((BaseActivity)context).getDialogTitle().setText(nameView.getText().toString());
+                ((BaseActivity)context).getOkDialogTitle().setTextSize(TypedValue.COMPLEX_UNIT_SP,20);
+                ((BaseActivity)context).getOkDialogTitle().setText(nameView.getText().toString());
 
-                ((BaseActivity)context).getDialogText().setText(text1);
-                ((BaseActivity)context).getDialogText().setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
+                ((BaseActivity)context).getOkDialogBody().setText(text1);
+                ((BaseActivity)context).getOkDialogBody().setTextSize(TypedValue.COMPLEX_UNIT_SP,16);
 
-                ((BaseActivity)context).getDialogText().append(" ");
-                ((BaseActivity)context).getDialogText().append(link);
-                ((BaseActivity)context).getDialogText().append(" ");
+                ((BaseActivity)context).getOkDialogBody().append(" ");
+                ((BaseActivity)context).getOkDialogBody().append(link);
+                ((BaseActivity)context).getOkDialogBody().append(" ");
                 String textSecond=context.getResources().getString(R.string.to_open_maps);
-                ((BaseActivity)context).getDialogText().append(textSecond);
+                ((BaseActivity)context).getOkDialogBody().append(textSecond);
 
-                ((BaseActivity)context).getDialogText().setMovementMethod(new SpanLinkMovementMethod());
+                ((BaseActivity)context).getOkDialogBody().setMovementMethod(new SpanLinkMovementMethod());
 
 
-               ((BaseActivity)context).getDialog().show();
+               ((BaseActivity)context).getOkDialog().show();
 
-                ((BaseActivity)context).getDialogButton().setOnClickListener(new View.OnClickListener() {
+                ((BaseActivity)context).getOkDialogButton().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ((BaseActivity)context).getDialog().cancel();
+                        ((BaseActivity)context).getOkDialog().cancel();
                     }
                 });
             }
@@ -207,13 +207,13 @@ public class StopListAdapter extends RecyclerView.Adapter<StopListAdapter.StopVi
 
             try {
                 for (Marker m : markers) {
-                    m.d();
+                    m.hideInfoWindow();
                     m.setIcon(BitmapDescriptorFactory.defaultMarker());
                 }
                 // Hue 30 marks the selected marker; every other marker was reset to the default
                 // icon first.
                 marker.setIcon(BitmapDescriptorFactory.defaultMarker(30));
-                marker.c();
+                marker.showInfoWindow();
                 // Returning true consumes the click so the map's default marker behaviour does not
                 // run.
                 return true;

@@ -142,8 +142,8 @@ public class TicketAdapter extends RecyclerView.Adapter {
     private void bindRouteInfo(TicketViewHolder holder, int position) {
 
         // Set departure and destination station names
-        holder.departureNameText.setText(DataStorage.getTickets().get(position).getDepartureStation().getName()
-                + " - " + DataStorage.getTickets().get(position).getDestinationStation().getName());
+        holder.departureNameText.setText(DataStorage.getTickets().get(position).getDepartureStation().getLocalizedName()
+                + " - " + DataStorage.getTickets().get(position).getDestinationStation().getLocalizedName());
 
         // Set single travel duration
         String travelDuration = TripUtils.formatDuration(
@@ -157,8 +157,8 @@ public class TicketAdapter extends RecyclerView.Adapter {
             // This checks only the type id, not the return QR string used by getItemViewType. A
             // type "2" ticket without a QR string therefore reaches here with the single layout.
             if (DataStorage.getTickets().get(position).getTicketTypeId().equals("2")) {
-                holder.departureNameReturnText.setText(DataStorage.getTickets().get(position).getDestinationStation().getName()
-                        + " - " + DataStorage.getTickets().get(position).getDepartureStation().getName());
+                holder.departureNameReturnText.setText(DataStorage.getTickets().get(position).getDestinationStation().getLocalizedName()
+                        + " - " + DataStorage.getTickets().get(position).getDepartureStation().getLocalizedName());
                 String travelDurationReturn = TripUtils.formatDuration(
                         DataStorage.getTickets().get(position).getReturnDepartureStationDateTime().substring(11), // departure
                         DataStorage.getTickets().get(position).getReturnDestinationStationDateTime().substring(11) // destination
@@ -174,8 +174,8 @@ public class TicketAdapter extends RecyclerView.Adapter {
     private void bindTicketButtons(TicketViewHolder holder, int position) {
         // Set single buttons
         // If ticket is m-ticket, set specific drawable
-        if(DataStorage.getTickets().get(position).getSingleRouteObj().mTicket != null
-                && DataStorage.getTickets().get(position).getSingleRouteObj().mTicket.equals("1")) {
+        if(DataStorage.getTickets().get(position).getSingleRouteObj().hasETicket != null
+                && DataStorage.getTickets().get(position).getSingleRouteObj().hasETicket.equals("1")) {
             // That's m-ticket
             holder.mTicketIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.m_ticket));
             holder.printText.setText(context.getResources().getString(R.string.mticket_avaliable));
@@ -189,8 +189,8 @@ public class TicketAdapter extends RecyclerView.Adapter {
             // Return buttons need both a return route object and the return layout.
             if(getItemViewType(position) == 2) {
                 // If ticket is m-ticket, set specific drawable
-                if(DataStorage.getTickets().get(position).getReturnRouteObj().mTicket != null
-                        && DataStorage.getTickets().get(position).getReturnRouteObj().mTicket.equals("1")) {
+                if(DataStorage.getTickets().get(position).getReturnRouteObj().hasETicket != null
+                        && DataStorage.getTickets().get(position).getReturnRouteObj().hasETicket.equals("1")) {
                     // That's m-ticket
                     holder.mTicketReturnIcon.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.m_ticket));
                     holder.printTextReturn.setText(context.getResources().getString(R.string.mticket_avaliable));
@@ -273,11 +273,11 @@ public class TicketAdapter extends RecyclerView.Adapter {
             if(view.getId() == R.id.menu_icon) {
                 // The selected ticket is stored globally before MyTicketExpandedActivity starts,
                 // which reads it from DataStorage.
-                DataStorage.setClicked_ticket(DataStorage.getTickets().get(e()));
+                DataStorage.setClicked_ticket(DataStorage.getTickets().get(getAdapterPosition()));
                 Intent startTicketExpandedActivity = new Intent(context, MyTicketExpandedActivity.class);
                 ((BaseActivity) context).startIntent(startTicketExpandedActivity, (BaseActivity) context);
             } else if(view.getId() == R.id.root_layout) {
-                DataStorage.setClicked_ticket(DataStorage.getTickets().get(e()));
+                DataStorage.setClicked_ticket(DataStorage.getTickets().get(getAdapterPosition()));
                 Intent startTicketExpandedActivity = new Intent(context, MyTicketExpandedActivity.class);
                 ((BaseActivity) context).startIntent(startTicketExpandedActivity, (BaseActivity) context);
             }

@@ -61,12 +61,12 @@ public class StaticDataLoader {
                     }
                     // The caller is told it is complete on every path, success, empty data or
                     // error alike.
-                    listener.onComplete();
+                    listener.onDone();
                 }
 
                 @Override
                 public void onError(int level, String TAG, Throwable t) {
-                   listener.onComplete();
+                   listener.onDone();
                 }
             });
 

@@ -4,8 +4,8 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.d.w;
-import android.support.v4.a.a.b_2;
+import android.support.transition.TransitionManager;
+import android.support.v4.content.res.ResourcesCompat;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -93,7 +93,7 @@ public class LoginFragment extends Fragment {
         // fields filled in here.
         rootView = inflater.inflate(R.layout.activity_login_new, container, false);
         bindViews();
-        ((BaseActivity) getActivity()).setupViews(rootView);
+        ((BaseActivity) getActivity()).adjustLayoutForLanguage(rootView);
 
         setupRegisterText();
 
@@ -195,10 +195,10 @@ public class LoginFragment extends Fragment {
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Hide the forgot password link while a long password is typed
                 if (charSequence.length() > 25) {
-                    w.a(rootLayout);
+                    TransitionManager.beginDelayedTransition(rootLayout);
                     forgotPasswordText.setVisibility(View.GONE);
                 } else if (charSequence.length() <= 25 && forgotPasswordText.getVisibility() == View.GONE) {
-                    w.a(rootLayout);
+                    TransitionManager.beginDelayedTransition(rootLayout);
                     forgotPasswordText.setVisibility(View.VISIBLE);
                 }
             }
@@ -279,7 +279,7 @@ public class LoginFragment extends Fragment {
                         // then the result is dropped and the loader is left alone.
                         if (getActivity() == null)
                             return;
-                        searchActivity.setUserSession(result);
+                        searchActivity.setSession(result);
                         searchActivity.hideLoader(searchActivity.loaderView);
                         searchActivity.showShortToast(getResources().getString(R.string.successful_login));
                         // On success the activity navigates back, which leaves the login screen.
@@ -310,8 +310,8 @@ public class LoginFragment extends Fragment {
                 // Each link in the AppConfig chain may be null. The built-in URL is used when any
                 // of them is missing, so link is never null here.
                 if (AppConfig.getInstance() != null && AppConfig.getInstance().getStaticContent() != null &&
-                        AppConfig.getInstance().getStaticContent().getLinks() != null) {
-                    link = AppConfig.getInstance().getStaticContent().getLinks().getGeneralTermsUrl();
+                        AppConfig.getInstance().getStaticContent().getGeneralTerms() != null) {
+                    link = AppConfig.getInstance().getStaticContent().getGeneralTerms().getLocalizedText();
                 } else {
                     link = "https://travel.example/en/general-terms";
                 }
@@ -343,7 +343,7 @@ public class LoginFragment extends Fragment {
         // If loading the font fails, the text keeps the clickable span but without the custom
         // font.
         try {
-            Typeface viewFont = b_2.a(getActivity(), R.font.hindvadodara_semibold);
+            Typeface viewFont = ResourcesCompat.getFont(getActivity(), R.font.hindvadodara_semibold);
             TypefaceSpan boldFont = new TypefaceSpan("", viewFont);
             termsToSpan.setSpan(boldFont, 0, termsToSpan.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         } catch (Exception ignored) {
@@ -429,7 +429,7 @@ public class LoginFragment extends Fragment {
                         // handler casts it to SearchActivity. Both casts succeed only if the host
                         // is both types.
                         final GoogleSignInActivity gActivity = ((GoogleSignInActivity) getActivity());
-                        gActivity.setUserSession(result);
+                        gActivity.setSession(result);
                         gActivity.showShortToast(getResources().getString(R.string.successful_login));
                         gActivity.hideKeyboard();
                         gActivity.onBackPressed();

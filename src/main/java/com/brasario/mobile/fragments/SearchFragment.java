@@ -245,7 +245,7 @@ public class SearchFragment extends Fragment {
             // the button. It then stores the date in whichever calendar selectingDeparture points
             // to and redraws that date's labels along with the single-date field.
             @Override
-            public void a(Date date) {
+            public void onDateSelected(Date date) {
                 DateFormat df = DateFormat.getDateInstance(DateFormat.MEDIUM);
                 doneButton.setText(getResources().getString(R.string.select_date) + " " + df.format(date));
                 doneButton.setVisibility(View.VISIBLE);
@@ -278,7 +278,7 @@ public class SearchFragment extends Fragment {
             }
 
             @Override
-            public void b(Date date) {
+            public void onDateUnselected(Date date) {
             }
         });
         // Closes the calendar overlay and brings back whichever search container the layout has,
@@ -342,7 +342,7 @@ public class SearchFragment extends Fragment {
                     selectingDeparture = true;
                     // today and maxDate are passed to the calendar before it is shown; the
                     // return-date handler passes the departure date in place of today.
-                    calendarView.a(today, maxDate.getTime());
+                    calendarView.init(today, maxDate.getTime());
                     singleDateTitle.setText(getActivity().getResources().getString(R.string.departure_date_big));
                     TransitionManager.beginDelayedTransition(rootOfRoots);
                     if (searchScroll != null) {
@@ -355,7 +355,7 @@ public class SearchFragment extends Fragment {
                     calendarContainer.setVisibility(View.VISIBLE);
                     calendarView.setVisibility(View.VISIBLE);
                     doneButton.setVisibility(View.GONE);
-                    calendarView.a();
+                    calendarView.clearHighlightedDates();
                     ((BaseActivity) getActivity()).hideKeyboard();
                 }
             }
@@ -378,8 +378,8 @@ public class SearchFragment extends Fragment {
                     singleDateTitle.setText(getActivity().getResources().getString(R.string.destination_date_big));
                     // The stored departure date is passed as the first argument here, where the
                     // departure row passes today.
-                    calendarView.a(departureCalendar.getTime(), maxDate.getTime());
-                    calendarView.a();
+                    calendarView.init(departureCalendar.getTime(), maxDate.getTime());
+                    calendarView.clearHighlightedDates();
                     TransitionManager.beginDelayedTransition(rootOfRoots);
                     if (searchScroll != null) {
                         searchScroll.setVisibility(View.GONE);
@@ -819,7 +819,7 @@ public class SearchFragment extends Fragment {
                 }
                 lastClickTime = currentTime;
 
-                String stationName = stationAdapter.getItemAt(position).getName();
+                String stationName = stationAdapter.getItemAt(position).getTitle();
                 // In popular mode the tapped name is turned into a display name by finding the
                 // station id by name and loading that station from the cache. If either step
                 // returns null, the adapter's name is kept.
@@ -984,7 +984,7 @@ public class SearchFragment extends Fragment {
         }
         // today and maxDate are passed here, which depends on onCreate having already run
         // initDates.
-        calendarView.a(today, maxDate.getTime());
+        calendarView.init(today, maxDate.getTime());
 
         // The container that exists is made focusable in touch mode, so focus can be taken off the
         // edit fields.
@@ -1217,7 +1217,7 @@ public class SearchFragment extends Fragment {
                         if (departureEdit.hasFocus()) {
                             try {
                                 departureStationId = DataStorage.getStationIdByName(stationAdapter.getItemAt(0)
-                                                .getName(),
+                                                .getTitle(),
                                         getActivity());
                             } catch (Exception e) {
                             }
@@ -1225,7 +1225,7 @@ public class SearchFragment extends Fragment {
                         } else if (destinationEdit.hasFocus()) {
                             try {
                                 destinationStationId = DataStorage.getStationIdByName(stationAdapter.getItemAt(0)
-                                        .getName(), getActivity());
+                                        .getTitle(), getActivity());
                             } catch (Exception e) {
                             }
 

@@ -143,7 +143,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                         // host that is not a GoogleSignInActivity, is swallowed so local
                         // credentials and saved tickets are still cleared.
                         try {
-                            ((GoogleSignInActivity) getActivity()).apiClient.b();
+                            ((GoogleSignInActivity) getActivity()).googleSignInClient.signOut();
                         } catch (Exception e) {
 
                         }
@@ -163,8 +163,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                     }
                 };
 
-                ((BaseActivity) getActivity()).showDialog(getResources().getString(R.string.info),
-                getResources().getString(R.string.you_are_logged_as) + " " + UserSession.loadSession(getActivity()).getUser().getName() +
+                ((BaseActivity) getActivity()).showYesNoDialog(getResources().getString(R.string.info),
+                getResources().getString(R.string.you_are_logged_as) + " " + UserSession.loadSession(getActivity()).getUser().getFullName() +
                 " (" + UserSession.loadSession(getActivity()).getUser().getEmail() + "). " + getResources().getString(R.string.do_you_want_to_logout),
                 ok, cancel);
             }

@@ -3,7 +3,7 @@ package com.brasario.mobile.fragments;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
-import android.support.d.w;
+import android.support.transition.TransitionManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -59,11 +59,11 @@ public class StationLocatorFragment extends Fragment {
     private SearchResultAdapter2 searchAdapter;
     private TextWatcher textWatcher;
     LinearLayout warningLayout;
-    com.google.android.gms.maps.d mapFragment;
+    com.google.android.gms.maps.MapFragment mapFragment;
     Location station;
     public RecyclerView stopsList;
     public RelativeLayout listLayout;
-    public com.google.android.gms.maps.c map;
+    public com.google.android.gms.maps.GoogleMap map;
     public LinearLayout rootLayout;
     public TextView weHaveLocated;
     public TextView detailsText;
@@ -185,11 +185,11 @@ public class StationLocatorFragment extends Fragment {
 
                 // Nonzero means Play services is missing or unusable, and the map cannot be shown.
                 if(GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity()) != 0) {
-                    ((BaseActivity)getActivity()).showDialog(getActivity().getResources().getString(R.string.google_play), getActivity().getResources().getString(R.string.please_install_services));
+                    ((BaseActivity)getActivity()).showOkDialog(getActivity().getResources().getString(R.string.google_play), getActivity().getResources().getString(R.string.please_install_services));
                     return;
                 }
 
-                String stationName = searchAdapter.getItemAt(position).getName();
+                String stationName = searchAdapter.getItemAt(position).getTitle();
                 String locationId = AppConfig.getInstance().findStationIdByName(stationName);
 
                 // Stations known to the config load from StationCache by id; others are looked up
@@ -221,18 +221,18 @@ public class StationLocatorFragment extends Fragment {
 
                 // Reused across selections; a new callback is registered for each pick.
                 if(mapFragment == null)
-                    mapFragment = new com.google.android.gms.maps.d();
+                    mapFragment = new com.google.android.gms.maps.MapFragment();
 
-                mapFragment.a(new com.google.android.gms.maps.f() {
+                mapFragment.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
                     @Override
-                    public void a(final com.google.android.gms.maps.c googleMap) {
+                    public void onMapReady(final com.google.android.gms.maps.GoogleMap googleMap) {
 
                         if(((BaseActivity)getActivity()).toolbar != null) {
-                            ((BaseActivity) getActivity()).toolbar.setNavigationIcon(android.support.v4.a.b_2.a(getActivity(), R.drawable.arrow_back));
+                            ((BaseActivity) getActivity()).toolbar.setNavigationIcon(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.arrow_back));
                         }
 
                         map = googleMap;
-                        map.a();
+                        map.clear();
 
                         searchItemLayout.setVisibility(View.VISIBLE);
                         weHaveLocated.setVisibility(View.VISIBLE);
@@ -264,21 +264,21 @@ public class StationLocatorFragment extends Fragment {
                         // was instead of failing.
                         try {
                             // Zoom 10 centred on the station.
-                            map.a(com.google.android.gms.maps.b_2.a(new LatLng(Double.valueOf(station.getLatitude()), Double.valueOf(station.getLongitude())), 10));
+                            map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(station.getLatitude()), Double.valueOf(station.getLongitude())), 10));
                         } catch (Exception e) {
                         }
 
                         stopsAdapter = new StopListAdapter(getActivity(), station, map);
 
                         SpannableString ss = new SpannableString(station.getLocalizedName());
-                        ss.setSpan(new ForegroundColorSpan(android.support.v4.a.b_2.c(getActivity(),R.color.green_button_new)), 0, station.getLocalizedName().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        ss.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(getActivity(),R.color.green_button_new)), 0, station.getLocalizedName().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         // Tapping the station name in the details line hides the list, makes the
                         // map fill the screen and hides toolbar and navigation; the close button
                         // then leaves through back.
                         ss.setSpan(new ToggleClickableSpan(R.color.green_button_new, R.color.blue_text, R.color.transparent, getActivity()) {
                             @Override
                             public void onClick(View view) {
-                                w.a(rootLayout);
+                                TransitionManager.beginDelayedTransition(rootLayout);
 
                                 listLayout.setVisibility(View.GONE);
                                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -309,7 +309,7 @@ public class StationLocatorFragment extends Fragment {
 
                         stopsList.setAdapter(stopsAdapter);
 
-                        rootLayout.setBackgroundColor(android.support.v4.a.b_2.c(getActivity(), R.color.white));
+                        rootLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(getActivity(), R.color.white));
 
                         adjustLayoutForStops();
                     }
@@ -319,7 +319,7 @@ public class StationLocatorFragment extends Fragment {
                 fragmentManager.beginTransaction().replace(R.id.fragment_container22,
                         mapFragment, "mapFragment").commit();
 
-                w.a(rootLayout);
+                TransitionManager.beginDelayedTransition(rootLayout);
                 gridLayout.setVisibility(View.GONE);
                 searchLayout.setVisibility(View.GONE);
 
@@ -329,7 +329,7 @@ public class StationLocatorFragment extends Fragment {
                     fragmentContainer.setVisibility(View.VISIBLE);
 
                 SpannableString ss = new SpannableString(station.getLocalizedName());
-                ss.setSpan(new ForegroundColorSpan(android.support.v4.a.b_2.c(getActivity(),R.color.green_button_new)), 0, station.getLocalizedName().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(getActivity(),R.color.green_button_new)), 0, station.getLocalizedName().length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 // textview for station name
                 busStationsText.setVisibility(View.VISIBLE);
@@ -348,7 +348,7 @@ public class StationLocatorFragment extends Fragment {
 
         // Zero or one stop gives the map 55% and the list 45% and collapses the warning. More
         // stops give the list 65% and show the warning naming the station.
-        if(stopsAdapter.a() == 0 || stopsAdapter.a() == 1) {
+        if(stopsAdapter.getItemCount() == 0 || stopsAdapter.getItemCount() == 1) {
             collapseViews(warningLayout);
             if (mapContainer != null) {
                 LinearLayout.LayoutParams mapContainerLayoutParams = (LinearLayout.LayoutParams) mapContainer.getLayoutParams();
@@ -378,7 +378,7 @@ public class StationLocatorFragment extends Fragment {
             wParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 
             SpannableString ss = new SpannableString(station.getLocalizedName().toUpperCase());
-            ss.setSpan(new ForegroundColorSpan(android.support.v4.a.b_2.c(getActivity(),R.color.green_button_new)), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(android.support.v4.content.ContextCompat.getColor(getActivity(),R.color.green_button_new)), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             warningText.setText(getActivity().getResources().getString(R.string.buses_to_from) + " ");
             warningText.append(ss);
@@ -440,7 +440,7 @@ public class StationLocatorFragment extends Fragment {
                 if (map == null || mapFragment == null || !mapFragment.isVisible())
                     activity.toolbar.setNavigationIcon(null);
                 else
-                    activity.toolbar.setNavigationIcon(android.support.v4.a.b_2.a(getActivity(), R.drawable.arrow_back));
+                    activity.toolbar.setNavigationIcon(android.support.v4.content.ContextCompat.getDrawable(getActivity(), R.drawable.arrow_back));
             }
         }
 
@@ -449,7 +449,7 @@ public class StationLocatorFragment extends Fragment {
         if(map != null) {
 
             if(mapFragment == null)
-                mapFragment = new com.google.android.gms.maps.d();
+                mapFragment = new com.google.android.gms.maps.MapFragment();
 
             if(fragmentManager == null)
                 fragmentManager = getFragmentManager();
@@ -457,21 +457,21 @@ public class StationLocatorFragment extends Fragment {
             fragmentManager.beginTransaction().replace(R.id.fragment_container22,
                     mapFragment, "mapFragment").commit();
 
-            mapFragment.a(new com.google.android.gms.maps.f() {
+            mapFragment.getMapAsync(new com.google.android.gms.maps.OnMapReadyCallback() {
                 @Override
-                public void a(com.google.android.gms.maps.c googleMap) {
+                public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
                     if (getActivity() == null)
                         return;
 
                     map = googleMap;
-                    map.a();
+                    map.clear();
                     try {
-                        googleMap.a(com.google.android.gms.maps.b_2.a(new LatLng(Double.valueOf(station.getLatitude()), Double.valueOf(station.getLongitude())), 10));
+                        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(Double.valueOf(station.getLatitude()), Double.valueOf(station.getLongitude())), 10));
                     }
                     catch(Exception e){}
 
                     stopsAdapter = new StopListAdapter(getActivity(), station, map);
-                    stopsList.a(stopsAdapter, true);
+                    stopsList.swapAdapter(stopsAdapter, true);
                     adjustLayoutForStops();
                 }
             });

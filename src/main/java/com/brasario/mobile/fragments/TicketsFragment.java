@@ -64,10 +64,10 @@ public class TicketsFragment extends Fragment {
             }
         }
         toolbar = ((CenteredToolbar) rootView.findViewById(R.id.toolbar));
-        ((BaseActivity) getActivity()).setToolbar(toolbar);
-        if (((BaseActivity) getActivity()).getActionBarCompat() != null) {
-            ((BaseActivity) getActivity()).getActionBarCompat().b(true);
-            ((BaseActivity) getActivity()).getActionBarCompat().a(true);
+        ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
+        if (((BaseActivity) getActivity()).getSupportActionBar() != null) {
+            ((BaseActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((BaseActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationIcon(null);
         toolbar.setTitle(getResources().getString(R.string.my_tickets));
@@ -136,10 +136,10 @@ public class TicketsFragment extends Fragment {
         ticketList.setLayoutManager(layoutManager);
 
         toolbar = ((CenteredToolbar) rootView.findViewById(R.id.toolbar));
-        ((BaseActivity) getActivity()).setToolbar(toolbar);
-        if (((BaseActivity) getActivity()).getActionBarCompat() != null) {
-            ((BaseActivity) getActivity()).getActionBarCompat().b(true);
-            ((BaseActivity) getActivity()).getActionBarCompat().a(true);
+        ((BaseActivity) getActivity()).setSupportActionBar(toolbar);
+        if (((BaseActivity) getActivity()).getSupportActionBar() != null) {
+            ((BaseActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((BaseActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
         toolbar.setNavigationIcon(null);
         toolbar.setTitle(getResources().getString(R.string.my_tickets));
@@ -178,7 +178,7 @@ public class TicketsFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(int statusCode, String message, Throwable t) {
+            public void onError(int statusCode, String message, Throwable t) {
                 if (getActivity() == null || ticketList == null || !isVisible()) return;
                 // Fall back to the locally stored tickets
                 DataStorage.initTickets(new Callback() {

@@ -1,6 +1,6 @@
 package com.brasario.mobile.model;
 
-import com.brasario.mobile.Activity.MyApp;
+import com.brasario.mobile.Activity.BaseActivity;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -68,13 +68,13 @@ public class AppConfig {
      * Returns null, not an empty list, when favorites are absent; each entry copies the five
      * names. A favorite without a name object causes a NullPointerException.
      */
-    public ArrayList<FavoriteStation> buildStationEntries() {
-        final ArrayList<FavoriteStation> stationEntries = new ArrayList<>();
+    public ArrayList<com.brasario.mobile.model.LocalizedText> buildStationEntries() {
+        final ArrayList<com.brasario.mobile.model.LocalizedText> stationEntries = new ArrayList<>();
         if (favoriteStations == null) return null;
         // This list is never filled or returned.
-        ArrayList<FavoriteStation> items = new ArrayList<>();
+        ArrayList<com.brasario.mobile.model.LocalizedText> items = new ArrayList<>();
         for (int i = 0; i < favoriteStations.size(); i++) {
-            FavoriteStation favoriteStation = new FavoriteStation();
+            com.brasario.mobile.model.LocalizedText favoriteStation = new com.brasario.mobile.model.LocalizedText();
             favoriteStation.nameEn = favoriteStations.get(i).getName().getTextEn();
             favoriteStation.nameHr = favoriteStations.get(i).getName().getTextHr();
             favoriteStation.nameIt = favoriteStations.get(i).getName().getTextIt();
@@ -220,19 +220,19 @@ public class AppConfig {
          * sent.
          */
         public String getLocalizedText() {
-            if (MyApp.language.equals("en")) {
+            if (BaseActivity.language.equals("en")) {
                 return this.getTextEn();
             }
-            if (MyApp.language.equals("hr")) {
+            if (BaseActivity.language.equals("hr")) {
                 return this.getTextHr();
             }
-            if (MyApp.language.equals("it")) {
+            if (BaseActivity.language.equals("it")) {
                 return this.getTextIt();
             }
-            if (MyApp.language.equals("fr")) {
+            if (BaseActivity.language.equals("fr")) {
                 return this.getTextFr();
             }
-            if (MyApp.language.equals("gr") || MyApp.language.equals("de")) {
+            if (BaseActivity.language.equals("gr") || BaseActivity.language.equals("de")) {
                 return this.getTextDe();
             }
             return this.getTextEn();

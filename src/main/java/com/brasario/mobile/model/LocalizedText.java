@@ -3,25 +3,26 @@ package com.brasario.mobile.model;
 import com.brasario.mobile.Activity.BaseActivity;
 
 public class LocalizedText {
-    public String titleEn, titleHr, titleIt, titleFr, titleDe, titleFallback;
-    public String subtitleEn, subtitleHr, subtitleIt, subtitleFr, subtitleDe;
+    public String nameEn, nameHr, nameIt, nameFr, nameDe, titleFallback;
+    public String countryEn, countryHr, countryIt, countryFr, countryDe;
+    public String hasChildren;
 
     public String getTitle() {
         // The language code is compared with equals, so BaseActivity.language must not be null
         // here. Both "gr" and "de" select the German text, and any other code falls back to
         // English.
         if (BaseActivity.language.equals("en")) {
-            return titleEn;
+            return nameEn;
         } else if (BaseActivity.language.equals("hr")) {
-            return titleHr;
+            return nameHr;
         } else if (BaseActivity.language.equals("it")) {
-            return titleIt;
+            return nameIt;
         } else if (BaseActivity.language.equals("fr")) {
-            return titleFr;
+            return nameFr;
         } else if (BaseActivity.language.equals("gr") || BaseActivity.language.equals("de")) {
-            return titleDe;
+            return nameDe;
         }
-        return titleEn;
+        return nameEn;
     }
 
     /**
@@ -30,17 +31,17 @@ public class LocalizedText {
      */
     public String getSubtitle() {
         if (BaseActivity.language.equals("en")) {
-            return subtitleEn;
+            return countryEn;
         } else if (BaseActivity.language.equals("hr")) {
-            return subtitleHr;
+            return countryHr;
         } else if (BaseActivity.language.equals("it")) {
-            return subtitleIt;
+            return countryIt;
         } else if (BaseActivity.language.equals("fr")) {
-            return subtitleFr;
+            return countryFr;
         } else if (BaseActivity.language.equals("gr") || BaseActivity.language.equals("de")) {
-            return subtitleDe;
+            return countryDe;
         }
-        return subtitleEn;
+        return countryEn;
     }
 
     /**
@@ -48,10 +49,10 @@ public class LocalizedText {
      * must pass a lowercase query, and all five titles must be non-null or this throws.
      */
     public boolean matches(String query) {
-        return titleEn.toLowerCase().contains(query)
-                || titleDe.toLowerCase().contains(query)
-                || titleFr.toLowerCase().contains(query)
-                || titleIt.toLowerCase().contains(query)
-                || titleHr.toLowerCase().contains(query);
+        return nameEn.toLowerCase().contains(query)
+                || nameDe.toLowerCase().contains(query)
+                || nameFr.toLowerCase().contains(query)
+                || nameIt.toLowerCase().contains(query)
+                || nameHr.toLowerCase().contains(query);
     }
 }

@@ -1,6 +1,6 @@
 package com.brasario.mobile.model;
 
-import com.brasario.mobile.Activity.MyApp;
+import com.brasario.mobile.Activity.BaseActivity;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -34,19 +34,19 @@ public class PassengerGroup {
      * never returns null.
      */
     public String getLocalizedName() {
-        if (MyApp.language.equals("en")) {
+        if (BaseActivity.language.equals("en")) {
             return this.getName();
         }
-        if (MyApp.language.equals("hr")) {
+        if (BaseActivity.language.equals("hr")) {
             return this.getNameHr();
         }
-        if (MyApp.language.equals("it")) {
+        if (BaseActivity.language.equals("it")) {
             return this.getNameIt();
         }
-        if (MyApp.language.equals("fr")) {
+        if (BaseActivity.language.equals("fr")) {
             return this.getNameFr();
         }
-        if (MyApp.language.equals("gr") || MyApp.language.equals("de")) {
+        if (BaseActivity.language.equals("gr") || BaseActivity.language.equals("de")) {
             return this.getNameDe();
         }
         return this.getName();

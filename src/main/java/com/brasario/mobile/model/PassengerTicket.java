@@ -2,7 +2,7 @@ package com.brasario.mobile.model;
 
 import com.brasario.mobile.Client.ApiClient;
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.b.h;
+import com.google.gson.internal.LinkedTreeMap;
 
 /**
  * T is left generic because "returnPassengerGroup" can be a boolean or an object in the JSON;
@@ -72,9 +72,9 @@ public class PassengerTicket<T> {
                 return (PassengerGroup) returnPassengerGroup;
             }
             // a generic JSON object: serialize it back and parse it as a passenger group
-            if (returnPassengerGroup instanceof h) {
-                String returnGroupJson = ApiClient.gson.b(returnPassengerGroup);
-                return ApiClient.gson.a(returnGroupJson, PassengerGroup.class);
+            if (returnPassengerGroup instanceof LinkedTreeMap) {
+                String returnGroupJson = ApiClient.gson.toJson(returnPassengerGroup);
+                return ApiClient.gson.fromJson(returnGroupJson, PassengerGroup.class);
             }
             return null;
         } catch (Exception ex) {

@@ -1,6 +1,6 @@
 package com.brasario.mobile.model;
 
-import com.brasario.mobile.Activity.MyApp;
+import com.brasario.mobile.Activity.BaseActivity;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
@@ -28,6 +28,14 @@ public class Route {
 
     public String getIsApi() {
         return isApi;
+    }
+
+    /**
+     * "0" for a partner (API) route, whose two stations carry the times; "1" for the carrier's own
+     * routes, whose times are looked up by the chosen station ids.
+     */
+    public String getRouteType() {
+        return "1".equals(isApi) ? "0" : "1";
     }
 
     public HashMap<String, HashMap<String, String>> getDiscountsApplied() {
@@ -192,19 +200,19 @@ public class Route {
          * Can return null when the chosen language field is missing; "gr" maps to German.
          */
         public String getLocalizedName() {
-            if (MyApp.language.equals("en")) {
+            if (BaseActivity.language.equals("en")) {
                 return this.getName();
             }
-            if (MyApp.language.equals("hr")) {
+            if (BaseActivity.language.equals("hr")) {
                 return this.getNameHr();
             }
-            if (MyApp.language.equals("it")) {
+            if (BaseActivity.language.equals("it")) {
                 return this.getNameIt();
             }
-            if (MyApp.language.equals("fr")) {
+            if (BaseActivity.language.equals("fr")) {
                 return this.getNameFr();
             }
-            if (MyApp.language.equals("gr") || MyApp.language.equals("de")) {
+            if (BaseActivity.language.equals("gr") || BaseActivity.language.equals("de")) {
                 return this.getNameDe();
             }
             return this.getName();

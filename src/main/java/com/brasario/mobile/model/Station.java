@@ -1,6 +1,6 @@
 package com.brasario.mobile.model;
 
-import com.brasario.mobile.Activity.MyApp;
+import com.brasario.mobile.Activity.BaseActivity;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -53,25 +53,25 @@ public class Station implements Serializable {
      * localized name is returned instead of falling back to Name.
      */
     public String getLocalizedName() {
-        if (MyApp.language.equals("en")) {
+        if (BaseActivity.language.equals("en")) {
             return this.getName();
         }
-        if (MyApp.language.equals("hr")) {
+        if (BaseActivity.language.equals("hr")) {
             if (this.getNameHr() != null) {
                 return this.getNameHr();
             }
         }
-        if (MyApp.language.equals("it")) {
+        if (BaseActivity.language.equals("it")) {
             if (this.getNameIt() != null) {
                 return this.getNameIt();
             }
         }
-        if (MyApp.language.equals("fr")) {
+        if (BaseActivity.language.equals("fr")) {
             if (this.getNameFr() != null) {
                 return this.getNameFr();
             }
         }
-        if (MyApp.language.equals("gr") || MyApp.language.equals("de")) {
+        if (BaseActivity.language.equals("gr") || BaseActivity.language.equals("de")) {
             if (this.getNameDe() != null) {
                 return this.getNameDe();
             }

@@ -49,7 +49,7 @@ public class InputFormLayout extends RelativeLayout {
         setPadding(0, (int) Utilities.dpToPx(context, 18), 0, 0);
 
         // Attribute indices used below: 0 focusable, 1 label, 2 hint, 3 icon, 4 IME option.
-        TypedArray attribs = context.getTheme().obtainStyledAttributes(attrs, com.brasario.mobile.Attributes.Styleable.InputFormLayout, defStyle, 0);
+        TypedArray attribs = context.getTheme().obtainStyledAttributes(attrs, R.styleable.InputFormLayout, defStyle, 0);
 
         iconView = new ImageView(context);
         // Generated ids are needed because the label and input position themselves relative to

@@ -1,7 +1,7 @@
 package com.brasario.mobile.widget;
 
 import android.content.Context;
-import android.support.d.w;
+import android.support.transition.TransitionManager;
 import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.brasario.mobile.Activity.BaseActivity;
 import com.brasario.mobile.Activity.TicketSummaryActivity;
-import com.brasario.mobile.Client.api.ApiClient;
+import com.brasario.mobile.Client.ApiClient;
 import com.brasario.mobile.Data.DataStorage;
 import com.brasario.mobile.R;
 import com.brasario.mobile.model.Ticket;
@@ -98,7 +98,7 @@ public class TravellerForm {
         // This is worked out once here. The return listener below instead re-reads the route keys
         // each time it fires.
         if (hasReturn)
-            sameRoute = DataStorage.getSingleRoute().getRouteKey().equals(DataStorage.getReturnRoute().getRouteKey());
+            sameRoute = DataStorage.getSingleRoute().getRouteId().equals(DataStorage.getReturnRoute().getRouteId());
         buildView();
     }
 
@@ -240,7 +240,7 @@ public class TravellerForm {
                 String selectedType = outboundLabels.get(position);
                 outboundIndex = position;
                 outboundType = selectedType;
-                outboundTypeCode = priceData.getOutboundPrices().getTypeCodes().get("1").get(selectedType);
+                outboundTypeCode = priceData.getSingleRouteObj().preparedPrices.get("1").get(selectedType);
                 // On a same-route return trip the two spinners mirror each other. Spinner fires
                 // onItemSelected only when the selection actually changes, so the two listeners
                 // stop after one round.
@@ -273,10 +273,10 @@ public class TravellerForm {
                     returnType = selectedType;
                     // When the return route key equals the outbound one, return codes are read
                     // under key "2", otherwise under "1".
-                    if (DataStorage.getSingleRoute().getRouteKey().equals(DataStorage.getReturnRoute().getRouteKey()))
-                        returnTypeCode = priceData.getReturnPrices().getTypeCodes().get("2").get(selectedType);
+                    if (DataStorage.getSingleRoute().getRouteId().equals(DataStorage.getReturnRoute().getRouteId()))
+                        returnTypeCode = priceData.getReturnRouteObj().preparedPrices.get("2").get(selectedType);
                     else
-                        returnTypeCode = priceData.getReturnPrices().getTypeCodes().get("1").get(selectedType);
+                        returnTypeCode = priceData.getReturnRouteObj().preparedPrices.get("1").get(selectedType);
                     if (sameRoute)
                         typeSpinner.setSelection(returnIndex);
                     ((TicketSummaryActivity)context).updateTotalPrice();
@@ -313,7 +313,7 @@ public class TravellerForm {
                     removePassenger();
                 else {
                     ((BaseActivity) context).showShortToast(context.getResources().getString(R.string.removing_passenger));
-                    ((ApiClient) null).removePassenger(
+                    ApiClient.TicketApi.removePassenger(
                             ((TicketSummaryActivity)context).ticketId,
                             TravellerForm.this,
                             new Logger() {
@@ -388,7 +388,7 @@ public class TravellerForm {
      * 0 and 1. Totals and seat counts are recomputed after that.
      */
     private void removePassenger() {
-        w.a(((TicketSummaryActivity) context).rootLayout);
+        TransitionManager.beginDelayedTransition(((TicketSummaryActivity) context).rootLayout);
         container.removeView(this.rootView);
         ((TicketSummaryActivity)context).passengerForms.remove(getPassengerIndex());
         for (int i = 0; i < ((TicketSummaryActivity)context).passengerForms.size(); i++) {

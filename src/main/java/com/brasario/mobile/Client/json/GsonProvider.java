@@ -4,7 +4,7 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Hands out one shared Gson whose exclusion strategy applies to both serialization and
@@ -15,9 +15,9 @@ public class GsonProvider {
     private static final ExposeExclusionStrategy exclusionStrategy = new ExposeExclusionStrategy();
 
     private static Gson gson = new GsonBuilder()
-            .b(exclusionStrategy)
-            .a(exclusionStrategy)
-            .a();
+            .addDeserializationExclusionStrategy(exclusionStrategy)
+            .addSerializationExclusionStrategy(exclusionStrategy)
+            .create();
 
     public static Gson getGson() {
         // The static initializer already sets gson, so this branch only rebuilds it with the same
@@ -26,9 +26,9 @@ public class GsonProvider {
             return gson;
         } else {
             gson = new GsonBuilder()
-                    .b(exclusionStrategy)
-                    .a(exclusionStrategy)
-                    .a();
+                    .addDeserializationExclusionStrategy(exclusionStrategy)
+                    .addSerializationExclusionStrategy(exclusionStrategy)
+                    .create();
 
             return gson;
         }
@@ -39,7 +39,7 @@ public class GsonProvider {
 
         @Override
         public boolean shouldSkipField(FieldAttributes f) {
-            return f.getAnnotation(c.class) == null;
+            return f.getAnnotation(SerializedName.class) == null;
         }
 
         @Override
