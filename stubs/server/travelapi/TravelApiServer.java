@@ -3,7 +3,8 @@
  * reached here. It listens on a loopback port and computes every reply from the request and
  * travel-data.json beside it: stations, static data, a week's timetable with prices, and the
  * users it learns at run time. Run it alone with
- *   mvn -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=travelapi.TravelApiServer -Dexec.args=8080
+ *   mvn -q test-compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java -Dexec.classpathScope=test
+ *       -Dexec.mainClass=travelapi.TravelApiServer -Dexec.args=8080
  */
 package travelapi;
 
