@@ -43,6 +43,8 @@ public class TravelApiServer {
     final Set<String> apiTokens = ConcurrentHashMap.newKeySet();
     final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     private HttpServer server;
+    /** The query of the latest API call, for a look at what the app sends. */
+    public volatile Map<String, String> lastQuery = new HashMap<>();
 
     public TravelApiServer(String apiSecret) {
         this.apiSecret = apiSecret;
@@ -102,6 +104,7 @@ public class TravelApiServer {
             call.path = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : path;
             call.token = exchange.getRequestHeaders().getFirst("X-TOKEN");
             parseForm(exchange.getRequestURI().getRawQuery(), call.params);
+            lastQuery = new HashMap<>(call.params);
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(body);
             parseForm(body.toString(StandardCharsets.UTF_8), call.params);

@@ -52,6 +52,7 @@ public class Device {
     public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     public final List<Intent> outside = new ArrayList<>();
+    private final List<String> startedByApp = new ArrayList<>();
     private String lastToast;
 
     public static synchronized TravelApiServer startServer() throws Exception {
@@ -72,6 +73,13 @@ public class Device {
         device.open(launch, -1);
         device.settle(10000);
         return device;
+    }
+
+    /** How often the app itself started an activity of that class. */
+    public int started(Class<?> type) {
+        int count = 0;
+        for (String name : startedByApp) if (name.equals(type.getName())) count++;
+        return count;
     }
 
     public Activity current() {
@@ -120,6 +128,7 @@ public class Device {
                         for (int j = stack.size() - 1; j >= 0; j--)
                             if (stack.get(j).get().getClass().getName().equals(intent.getComponent().getClassName()))
                                 while (stack.size() > j) finishTop(false);
+                    startedByApp.add(intent.getComponent().getClassName());
                     open(intent, started.requestCode);
                 } else {
                     outside.add(intent);
@@ -226,7 +235,8 @@ public class Device {
     private void print(View view, String indent) {
         if (!view.isShown()) return;
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            String name = (view.getId() & 0xff000000) != 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            String name = "";
+            if ((view.getId() >>> 24) == 0x7f) name = view.getResources().getResourceEntryName(view.getId());
             System.out.println(indent + name + ": " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup)

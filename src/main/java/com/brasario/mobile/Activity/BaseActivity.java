@@ -406,9 +406,6 @@ public class BaseActivity extends AppCompatActivity {
                                 intent = new Intent(BaseActivity.this, ProxyActivity.class);
                                 break;
 
-                            // This case and the default already start and finish, then fall to the
-                            // shared start below, so the activity is started twice in those
-                            // branches.
                             case "The app will restart":
                                 intent = new Intent(BaseActivity.this, ProxyActivity.class);
                                 SharedPreferences settings = getSharedPreferences(Utilities.preferencesName, Activity.MODE_PRIVATE);
@@ -418,15 +415,10 @@ public class BaseActivity extends AppCompatActivity {
                                     preferencesEditor.putString("STATIONS_DATAHASH", null);
                                     preferencesEditor.apply();
                                 }
-                                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                startActivity(intent);
-                                finish();
                                 break;
 
                             default:
                                 intent = new Intent(BaseActivity.this, ProxyActivity.class);
-                                startActivity(intent);
-                                finish();
                                 break;
                         }
                         // Reached by every branch except "finish", which returns early.
@@ -922,12 +914,14 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * The locale must be chosen before the base context is attached, which happens before onCreate
-     * runs; that is why language is static and read from preferences in an earlier onCreate.
+     * runs; that is why language is static, and it is read from preferences here while still empty.
      */
     @Override
     protected void attachBaseContext(Context base) {
         // An empty language falls back to the device locale, and getLocale reports the same
         // choice.
+        if (language != null && language.equals(""))
+            language = base.getSharedPreferences("com.brasario.mobile", MODE_PRIVATE).getString("choosen language", "");
         if (language != null && !language.equals(""))
             locale = new Locale(language);
         else

@@ -110,7 +110,8 @@ public class SearchActivity extends GoogleSignInActivity {
 
     setupNavigation();
 
-    clickHomeTab();
+    if ("my_tickets".equals(getIntent().getStringExtra("item"))) ticketsTab.performClick();
+    else clickHomeTab();
 
   }
 
