@@ -28,7 +28,10 @@ import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -326,6 +329,11 @@ public class TravelApiServer {
             for (JsonElement d : line.getAsJsonArray("departures"))
                 routes.add(route(line, d.getAsString(), i, j, date));
         }
+        List<JsonElement> sorted = new ArrayList<>();
+        routes.forEach(sorted::add);
+        sorted.sort(Comparator.comparing(r -> departureAt(r.getAsJsonObject(), from)));
+        routes = new JsonArray();
+        for (JsonElement r : sorted) routes.add(r);
         JsonObject params = new JsonObject();
         params.addProperty("searchLink", host() + "/pages/search-" + from + "-" + to + "-" + date + ".html");
         params.add("DepartureStation", node(from));
@@ -335,6 +343,13 @@ public class TravelApiServer {
         result.add("Params", params);
         result.add("singleRoutes", routes);
         return ok(result);
+    }
+
+    static String departureAt(JsonObject route, String stationId) {
+        for (JsonElement station : route.getAsJsonArray("Stations"))
+            if (station.getAsJsonObject().get("id").getAsString().equals(stationId))
+                return station.getAsJsonObject().get("ApsDepartureTime").getAsString();
+        return "";
     }
 
     static boolean operates(JsonObject line, LocalDate date) {
@@ -393,7 +408,7 @@ public class TravelApiServer {
             JsonArray locations = new JsonArray();
             JsonObject first = source.getAsJsonArray("stops").get(0).getAsJsonObject();
             JsonObject location = new JsonObject();
-            location.addProperty("Number", "1");
+            location.addProperty("Number", "");
             location.add("Address", first.get("address"));
             location.addProperty("IsMapLocationExact", "1");
             for (String lang : LANGUAGES) location.add("Name" + lang.toUpperCase(), first.getAsJsonObject("names").get(lang));

@@ -186,17 +186,18 @@ public class TripUtils {
         Integer stopMins = Integer.parseInt(stop.substring(3, 5));
         String stopSplited = stopHours + "." + stopMins;
 
-        // Casting to int drops the minutes, so timeStart and timeStop hold whole hours.
+        // Casting to int drops the minutes, so timeStart and timeStop hold whole hours; the
+        // minutes only decide which of the two is later.
         int timeStart = (int) Float.parseFloat(startSplited);
         Log.d("start", String.valueOf(timeStart));
         int timeStop = (int) Float.parseFloat(stopSplited);
         Log.d("stop", String.valueOf(timeStop));
         int duration;
-        if (timeStop > timeStart) {
+        if (timeStop * 60 + stopMins > timeStart * 60 + startMins) {
             duration = timeStop - timeStart;
         } else {
             // Stop at or before start is taken as the next day, e.g. 22:00 to 02:00 gives 2 + 24 -
-            // 22 = 4 hours; equal hours give 24.
+            // 22 = 4 hours; equal times give 24.
             duration = (int) (timeStop + (24f - timeStart));
         }
 

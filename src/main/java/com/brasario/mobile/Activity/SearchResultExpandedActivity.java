@@ -518,6 +518,9 @@ public class SearchResultExpandedActivity extends BaseActivity {
                     });
                 }
             }, 0, mapLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            TextView routeMapLink = (TextView) findViewById(R.id.route_map_link);
+            routeMapLink.setText(mapLink);
+            routeMapLink.setMovementMethod(new SpanLinkMovementMethod());
         }
 
         /**
@@ -910,8 +913,8 @@ public class SearchResultExpandedActivity extends BaseActivity {
         }
         /**
          * Static so any BaseActivity can use it; the context must be a BaseActivity, because the
-         * toast path casts to it. It handles three cases: station not found, one stop (or no stops
-         * list), and several stops.
+         * toast path casts to it. It handles three cases: station not found (or without a stops
+         * list), one stop, and several stops.
          */
         public static void fillStationDetails(ArrayList<Station> stations, Context context, TextView stationAddressDeparture, TextView stationLocationDeparture, String stationId, String departureStationName)
         {
@@ -933,14 +936,14 @@ public class SearchResultExpandedActivity extends BaseActivity {
                 }
             }
 
-            // For an unknown station, only the station name is shown and the address view is
+            // For an unknown station or one without stops, only the station name is shown and the address view is
             // hidden but keeps its space.
-            if (current == null)
+            if (current == null || current.getStops() == null)
             {
                 stationLocationDeparture.setText(context.getResources().getString(R.string.departure_station) + " " + departureStationName);
                 stationAddressDeparture.setVisibility(View.INVISIBLE);
             }
-            else if (current.getStops() == null || current.getStops().size() == 1)
+            else if (current.getStops().size() == 1)
             {
                 // The address and the map link appear only when the stop has an exact map location
                 // "1" and a non-empty address. The house number is added when present.

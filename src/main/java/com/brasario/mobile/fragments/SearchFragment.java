@@ -1209,14 +1209,15 @@ public class SearchFragment extends Fragment {
 
 
                 // When filtering finishes, the focused field's station id becomes the id of the
-                // first filtered item, so typing a prefix and pressing search uses the top match.
-                // Any exception from the lookup is swallowed, leaving the previous id in place.
+                // first filtered item, so typing a prefix and pressing search uses the top match;
+                // an empty field has no station. Any exception from the lookup is swallowed,
+                // leaving the previous id in place.
                 stationAdapter.getFilter().filter(charSequence, new Filter.FilterListener() {
                     @Override
                     public void onFilterComplete(int count) {
                         if (departureEdit.hasFocus()) {
                             try {
-                                departureStationId = DataStorage.getStationIdByName(stationAdapter.getItemAt(0)
+                                departureStationId = charSequence.length() == 0 ? null : DataStorage.getStationIdByName(stationAdapter.getItemAt(0)
                                                 .getTitle(),
                                         getActivity());
                             } catch (Exception e) {
@@ -1224,7 +1225,7 @@ public class SearchFragment extends Fragment {
 
                         } else if (destinationEdit.hasFocus()) {
                             try {
-                                destinationStationId = DataStorage.getStationIdByName(stationAdapter.getItemAt(0)
+                                destinationStationId = charSequence.length() == 0 ? null : DataStorage.getStationIdByName(stationAdapter.getItemAt(0)
                                         .getTitle(), getActivity());
                             } catch (Exception e) {
                             }
