@@ -22,6 +22,9 @@ import android.widget.TextView;
 import com.brasario.mobile.Activity.BaseActivity;
 import com.brasario.mobile.Client.ApiClient;
 import com.brasario.mobile.Data.Constants;
+import com.brasario.mobile.Data.DataStorage;
+import com.brasario.mobile.model.AppConfig;
+import com.brasario.mobile.model.UserSession;
 
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -56,11 +59,15 @@ public class Device {
     private String lastToast;
 
     public static synchronized TravelApiServer startServer() throws Exception {
-        if (api == null) api = new TravelApiServer("YOUR_API_SECRET").start(0);
+        if (api != null) api.stop();
+        api = new TravelApiServer("YOUR_API_SECRET").start(0);
         ApiClient.baseUrl = api.baseUrl();
         Constants.forgotPassword = api.host() + "/pages/forgot-password.html";
         ApiClient.setToken(null);
         BaseActivity.language = "";
+        UserSession.setInstance(null);
+        AppConfig.setInstance(null);
+        DataStorage.clearTickets();
         return api;
     }
 
@@ -101,10 +108,12 @@ public class Device {
     public void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long tasks = -1;
         for (int quiet = 0; quiet < 5 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             follow();
-            boolean idle = pool.getTaskCount() == pool.getCompletedTaskCount() && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean idle = pool.getTaskCount() == tasks && tasks == pool.getCompletedTaskCount() && shadowOf(Looper.getMainLooper()).isIdle();
+            tasks = pool.getTaskCount();
             quiet = idle ? quiet + 1 : 0;
             Thread.sleep(20);
         }

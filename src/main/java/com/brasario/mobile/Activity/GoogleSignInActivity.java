@@ -77,9 +77,6 @@ public class GoogleSignInActivity extends BaseActivity {
         if (requestCode == 0) {
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             handleSignInResult(task);
-        } else {
-            hideLoader(loaderView);
-            Toast.makeText(this, getResources().getString(R.string.cannot_sign_in_with_google), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -191,6 +191,7 @@ public class SignUpActivity extends GoogleSignInActivity {
                                             accountService.fetchAccount(emailField.getText().toString(), passwordField.getText().toString(), new ResultListener() {
                                                 @Override
                                                 public void onResult(UserSession response) {
+                                                    hideLoader(loaderView);
                                                     setSession(response);
                                                     Toast.makeText(SignUpActivity.this, getResources().getString(R.string.successful_registration), Toast.LENGTH_SHORT).show();
                                                 }
