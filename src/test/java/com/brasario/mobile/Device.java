@@ -25,6 +25,7 @@ import com.brasario.mobile.Data.Constants;
 import com.brasario.mobile.Data.DataStorage;
 import com.brasario.mobile.model.AppConfig;
 import com.brasario.mobile.model.UserSession;
+import com.brasario.mobile.widget.InputFormLayout;
 
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
@@ -204,7 +205,9 @@ public class Device {
             }
             case "text": {
                 String[] kv = arg.split("=", 2);
-                ((EditText) find(kv[0])).setText(kv.length > 1 ? kv[1] : "");
+                View field = find(kv[0]);
+                if (field instanceof InputFormLayout) field = ((InputFormLayout) field).getEditText();
+                ((EditText) field).setText(kv.length > 1 ? kv[1] : "");
                 break;
             }
             case "back":

@@ -47,14 +47,6 @@ public class StopListAdapter extends RecyclerView.Adapter<StopListAdapter.StopVi
         this.map = map;
         this.stops = route.getStops();
         this.markers = new ArrayList<Marker>();
-    }
-
-
-    @Override
-    public StopViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        StopViewHolder viewHolder;
-        View view;
-        view = LayoutInflater.from(context).inflate(R.layout.bus_stop, parent, false);
         Station2 s;
         MarkerOptions options;
 
@@ -74,6 +66,14 @@ public class StopListAdapter extends RecyclerView.Adapter<StopListAdapter.StopVi
                 continue;
             }
         }
+    }
+
+
+    @Override
+    public StopViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        StopViewHolder viewHolder;
+        View view;
+        view = LayoutInflater.from(context).inflate(R.layout.bus_stop, parent, false);
         viewHolder = new StopViewHolder(view);
         return viewHolder;
     }
