@@ -669,7 +669,7 @@ public class BaseActivity extends AppCompatActivity {
             public void onClick(View view) {
                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 emailIntent.setType("plain/text");
-                emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, shareMessage);
+                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareMessage);
                 try {
                     startActivity(emailIntent);
                 } catch (ActivityNotFoundException a) {
