@@ -46,7 +46,7 @@ public class TravelApiServer {
     final Set<String> apiTokens = ConcurrentHashMap.newKeySet();
     final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     private HttpServer server;
-    /** The query of the latest API call, for a look at what the app sends. */
+    /** The query and form fields of the latest API call, for a look at what the app sends. */
     public volatile Map<String, String> lastQuery = new HashMap<>();
 
     public TravelApiServer(String apiSecret) {
@@ -102,15 +102,32 @@ public class TravelApiServer {
                 page(exchange, path.substring("/pages/".length()));
                 return;
             }
+            if (path.startsWith("/ipg/")) {
+                Map<String, String> query = new HashMap<>();
+                parseForm(exchange.getRequestURI().getRawQuery(), query);
+                exchange.getResponseHeaders().set("Location", PaymentGateway.pay(this, query));
+                exchange.sendResponseHeaders(302, -1);
+                exchange.close();
+                return;
+            }
+            if (path.equals("/api/") || path.startsWith("/viewerng/")) {
+                Map<String, String> query = new HashMap<>();
+                parseForm(exchange.getRequestURI().getRawQuery(), query);
+                if (path.startsWith("/viewerng/"))
+                    send(exchange, 200, "text/html", "<html><body><embed src=\"" + query.get("url") + "\" type=\"application/pdf\"></body></html>");
+                else
+                    pdf(exchange, query);
+                return;
+            }
             Call call = new Call();
             call.method = exchange.getRequestMethod();
             call.path = path.startsWith(PREFIX) ? path.substring(PREFIX.length()) : path;
             call.token = exchange.getRequestHeaders().getFirst("X-TOKEN");
             parseForm(exchange.getRequestURI().getRawQuery(), call.params);
-            lastQuery = new HashMap<>(call.params);
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             exchange.getRequestBody().transferTo(body);
             parseForm(body.toString(StandardCharsets.UTF_8), call.params);
+            lastQuery = new HashMap<>(call.params);
             Reply reply = dispatch(call);
             send(exchange, reply.status, "application/json", reply.body.toString());
         } catch (RuntimeException e) {
@@ -178,6 +195,20 @@ public class TravelApiServer {
                 return logIn(call);
             case "GET user_check":
                 return userCheck(call);
+            case "POST ticket":
+                return createTicket(call);
+            case "GET ticket":
+                return getTicket(call);
+            case "DELETE ticket":
+                return deleteTicket(call);
+            case "POST ticket_buyer":
+                return assignBuyer(call);
+            case "POST ticket_passengers":
+                return addPassengers(call);
+            case "DELETE ticket_passengers":
+                return removePassenger(call);
+            case "GET user_tickets":
+                return userTickets(call);
             default:
                 return error(404, "404");
         }
@@ -371,7 +402,12 @@ public class TravelApiServer {
     }
 
     int seatsLeft(JsonObject line, String routeId, LocalDate date) {
-        return line.get("seats").getAsInt();
+        int taken = 0;
+        for (Ticket t : tickets.values())
+            for (Passenger p : t.passengers)
+                if ((routeId.equals(t.singleRouteId) && date.toString().equals(t.singleDate))
+                        || (routeId.equals(t.returnRouteId) && date.toString().equals(t.returnDate))) taken++;
+        return line.get("seats").getAsInt() - taken;
     }
 
     JsonObject route(JsonObject line, String departure, int from, int to, LocalDate date) {
@@ -551,5 +587,294 @@ public class TravelApiServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    // ---- tickets ----
+
+    /** A ticket the server keeps: its routes, buyer and passengers; paid once the gateway says so. */
+    static class Ticket {
+        String id, typeId, buyerId, userToken, email, from, to;
+        String singleRouteId, singleDate, returnRouteId, returnDate, code;
+        JsonObject singleRoute, returnRoute;
+        boolean paid;
+        final java.util.List<Passenger> passengers = new ArrayList<>();
+    }
+
+    static class Passenger {
+        String fareCode, firstName, lastName, singleGroup, returnGroup, singleCode, returnCode;
+        int singlePrice, returnPrice;
+    }
+
+    final Map<String, Ticket> tickets = new ConcurrentHashMap<>();
+
+    JsonObject user(String buyerId, String token) {
+        for (JsonObject user : users.values())
+            if (user.get("id").getAsString().equals(buyerId) && user.get("token").getAsString().equals(token)) return user;
+        return null;
+    }
+
+    /** The route with that id on that date between two stations, or null. */
+    JsonObject findRoute(String routeId, String from, String to, String day) {
+        LocalDate date;
+        try {
+            date = LocalDate.parse(day);
+        } catch (RuntimeException e) {
+            return null;
+        }
+        for (JsonElement l : data.getAsJsonArray("lines")) {
+            JsonObject line = l.getAsJsonObject();
+            JsonArray stations = line.getAsJsonArray("stations");
+            int i = indexOf(stations, from), j = indexOf(stations, to);
+            if (i < 0 || j <= i || !operates(line, date)) continue;
+            for (JsonElement d : line.getAsJsonArray("departures"))
+                if ((line.get("id").getAsString() + d.getAsString().replace(":", "")).equals(routeId))
+                    return route(line, d.getAsString(), i, j, date);
+        }
+        return null;
+    }
+
+    Reply createTicket(Call call) {
+        Ticket t = new Ticket();
+        t.buyerId = call.get("buyer_id");
+        t.userToken = call.get("token");
+        if (!"0".equals(t.buyerId) && user(t.buyerId, t.userToken) == null) return error(200, "902");
+        t.typeId = call.get("ticket_type_id");
+        t.from = call.get("departure_station_id");
+        t.to = call.get("destination_station_id");
+        t.singleRouteId = call.get("single_route_id");
+        t.singleDate = call.get("single_route_date");
+        t.singleRoute = findRoute(t.singleRouteId, t.from, t.to, t.singleDate);
+        if (t.singleRoute == null) return error(200, "901");
+        if ("2".equals(t.typeId)) {
+            t.returnRouteId = call.get("return_route_id");
+            t.returnDate = call.get("return_route_date");
+            t.returnRoute = findRoute(t.returnRouteId, t.to, t.from, t.returnDate);
+            if (t.returnRoute == null) return error(200, "901");
+        }
+        if (Integer.parseInt(t.singleRoute.get("totalAllotmentLeft").getAsString()) < 1
+                || (t.returnRoute != null && Integer.parseInt(t.returnRoute.get("totalAllotmentLeft").getAsString()) < 1))
+            return error(200, "911");
+        t.id = String.valueOf(5001 + tickets.size());
+        tickets.put(t.id, t);
+        return ok(ticketJson(t));
+    }
+
+    static String at(JsonObject route, String stationId, boolean arrival) {
+        for (JsonElement st : route.getAsJsonArray("Stations"))
+            if (st.getAsJsonObject().get("id").getAsString().equals(stationId))
+                return st.getAsJsonObject().get(arrival ? "ApsArrivalTime" : "ApsDepartureTime").getAsString();
+        return null;
+    }
+
+    JsonObject group(String id) {
+        JsonObject g = new JsonObject();
+        g.addProperty("id", id);
+        names(g, "", data.getAsJsonObject("passengerGroups").getAsJsonObject(id), true);
+        return g;
+    }
+
+    JsonObject ticketJson(Ticket t) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", t.id);
+        o.addProperty("ticketCode", t.code);
+        o.addProperty("buyerId", t.buyerId);
+        o.addProperty("isPayed", t.paid ? "1" : "0");
+        o.addProperty("ticketTypeId", t.typeId);
+        JsonObject type = new JsonObject();
+        type.addProperty("id", t.typeId);
+        o.add("ticketType", type);
+        o.addProperty("departureStationId", t.from);
+        o.addProperty("destinationStationId", t.to);
+        o.addProperty("singleDepartureStationDateTime", t.singleDate + " " + at(t.singleRoute, t.from, false));
+        o.addProperty("singleDestinationStationDateTime", t.singleDate + " " + at(t.singleRoute, t.to, true));
+        o.add("departureStation", node(t.from));
+        o.add("destinationStation", node(t.to));
+        o.add("singleRouteObj", t.singleRoute);
+        int single = 0, back = 0;
+        JsonArray passengers = new JsonArray();
+        for (Passenger p : t.passengers) {
+            JsonObject j = new JsonObject();
+            j.addProperty("passengerName", p.firstName + " " + p.lastName);
+            j.addProperty("totalSinglePrice", String.valueOf(p.singlePrice));
+            j.addProperty("totalReturnPrice", String.valueOf(p.returnPrice));
+            j.add("singlePassengerGroup", group(p.singleGroup));
+            if (p.returnGroup != null) j.add("returnPassengerGroup", group(p.returnGroup));
+            else j.addProperty("returnPassengerGroup", false);
+            j.addProperty("single_ticket_code", p.singleCode);
+            j.addProperty("return_ticket_code", p.returnCode);
+            passengers.add(j);
+            single += p.singlePrice;
+            back += p.returnPrice;
+        }
+        o.add("passengers", passengers);
+        o.addProperty("totalSinglePrice", String.valueOf(single));
+        o.addProperty("totalReturnPrice", String.valueOf(back));
+        if (t.paid) o.addProperty("singleRouteQrString", t.code + "-S");
+        if (t.returnRoute != null) {
+            o.addProperty("returnDepartureStationDateTime", t.returnDate + " " + at(t.returnRoute, t.to, false));
+            o.addProperty("returnDestinationStationDateTime", t.returnDate + " " + at(t.returnRoute, t.from, true));
+            o.add("returnRouteObj", t.returnRoute);
+            if (t.paid) o.addProperty("returnRouteQrString", t.code + "-R");
+        }
+        return o;
+    }
+
+    /** The ticket when the caller may see it: its user's id and token, or a guest's "0" and "". */
+    Ticket owned(Call call) {
+        Ticket t = call.get("ticket_id") == null ? null : tickets.get(call.get("ticket_id"));
+        if (t == null) return null;
+        String buyer = call.get("buyer_id"), token = call.get("token") == null ? "" : call.get("token");
+        if (t.buyerId.equals(buyer) && (t.buyerId.equals("0") ? token.isEmpty() : user(buyer, token) != null)) return t;
+        return null;
+    }
+
+    Reply getTicket(Call call) {
+        Ticket t = owned(call);
+        return t == null ? error(200, "912") : ok(ticketJson(t));
+    }
+
+    Reply deleteTicket(Call call) {
+        Ticket t = owned(call);
+        if (t == null) return error(200, "912");
+        if (t.paid) return error(200, "913");
+        tickets.remove(t.id);
+        return ok(new com.google.gson.JsonPrimitive(true));
+    }
+
+    Reply assignBuyer(Call call) {
+        Ticket t = tickets.get(String.valueOf(call.get("ticket_id")));
+        if (t == null) return error(200, "1102");
+        String email = call.get("email");
+        if (email == null || !email.matches("[^@\\s]+@[^@\\s]+\\.[A-Za-z]{2,}")) return error(200, "1101");
+        t.email = email;
+        return ok(new com.google.gson.JsonPrimitive(true));
+    }
+
+    Reply addPassengers(Call call) {
+        Ticket t = tickets.get(String.valueOf(call.get("ticket_id")));
+        if (t == null) return error(200, "1011");
+        if (t.paid) return error(200, "1012");
+        java.util.List<Passenger> added = new ArrayList<>();
+        for (int i = 0; call.params.containsKey("passengers[" + i + "][first_name]"); i++) {
+            Passenger p = new Passenger();
+            p.firstName = call.get("passengers[" + i + "][first_name]").trim();
+            p.lastName = call.get("passengers[" + i + "][last_name]").trim();
+            p.singleGroup = call.get("passengers[" + i + "][single_passenger_group_id]");
+            p.returnGroup = t.returnRoute == null ? null : call.get("passengers[" + i + "][return_passenger_group_id]");
+            if (p.firstName.isEmpty() || p.lastName.isEmpty()) return error(200, "1001");
+            JsonObject singlePrices = t.singleRoute.getAsJsonObject("PreparedPrices").getAsJsonObject("1");
+            if (p.singleGroup == null || !singlePrices.has(p.singleGroup)) return error(200, "1002");
+            p.singlePrice = singlePrices.get(p.singleGroup).getAsInt();
+            if (t.returnRoute != null) {
+                JsonObject returnPrices = t.returnRoute.getAsJsonObject("PreparedPrices").getAsJsonObject("1");
+                if (p.returnGroup == null || !returnPrices.has(p.returnGroup)) return error(200, "1002");
+                p.returnPrice = returnPrices.get(p.returnGroup).getAsInt();
+            }
+            p.fareCode = t.id + "-" + (t.passengers.size() + added.size() + 1);
+            added.add(p);
+        }
+        if (added.isEmpty() && t.passengers.isEmpty()) return error(200, "1001");
+        int left = Integer.parseInt(t.singleRoute.get("totalAllotmentLeft").getAsString()) - t.passengers.size();
+        if (added.size() > left) return error(200, "1003");
+        t.passengers.addAll(added);
+        JsonArray fares = new JsonArray();
+        int amount = 0;
+        for (Passenger p : t.passengers) {
+            JsonObject f = new JsonObject();
+            f.addProperty("fare_code", p.fareCode);
+            f.addProperty("first_name", p.firstName);
+            f.addProperty("last_name", p.lastName);
+            fares.add(f);
+            amount += p.singlePrice + p.returnPrice;
+        }
+        JsonObject result = new JsonObject();
+        result.add("passengers", fares);
+        JsonObject links = systemLinks();
+        result.addProperty("payment_url", host() + "/ipg/pay?ticket_id=" + t.id + "&amount=" + amount
+                + "&success_url=" + java.net.URLEncoder.encode(links.get("ipg_success_url").getAsString(), StandardCharsets.UTF_8)
+                + "&cancel_url=" + java.net.URLEncoder.encode(links.get("ipg_cancel_url").getAsString(), StandardCharsets.UTF_8));
+        return ok(result);
+    }
+
+    Reply removePassenger(Call call) {
+        Ticket t = tickets.get(String.valueOf(call.get("ticket_id")));
+        boolean removed = t != null && !t.paid && t.passengers.removeIf(p -> p.fareCode.equals(call.get("passengers[0]")));
+        JsonObject result = new JsonObject();
+        JsonArray flags = new JsonArray();
+        flags.add(removed);
+        result.add("deleted_passengers", flags);
+        return ok(result);
+    }
+
+    Reply userTickets(Call call) {
+        if (user(call.get("buyer_id"), call.get("token")) == null) return error(200, "902");
+        JsonArray list = new JsonArray();
+        for (Ticket t : tickets.values())
+            if (t.buyerId.equals(call.get("buyer_id"))) list.add(ticketJson(t));
+        JsonObject result = new JsonObject();
+        result.add("tickets", list);
+        return ok(result);
+    }
+
+    /** The payment gateway's word that a ticket was paid: it gets its ticket and passenger codes. */
+    void markPaid(String ticketId) {
+        Ticket t = tickets.get(ticketId);
+        if (t == null || t.paid) return;
+        t.paid = true;
+        t.code = "BR" + t.id;
+        for (int i = 0; i < t.passengers.size(); i++) {
+            t.passengers.get(i).singleCode = t.code + "-" + (i + 1) + "S";
+            if (t.returnRoute != null) t.passengers.get(i).returnCode = t.code + "-" + (i + 1) + "R";
+        }
+    }
+
+    static String sha1(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8)))
+                hex.append(String.format("%02x", b));
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The ticket PDF service: a one-page PDF of a paid ticket for its buyer and print hash. */
+    private void pdf(HttpExchange exchange, Map<String, String> query) throws IOException {
+        Ticket t = query.get("ticket_id") == null ? null : tickets.get(query.get("ticket_id"));
+        String buyer = query.get("buyer_id");
+        if (t == null || !t.paid || !t.buyerId.equals(buyer)
+                || !sha1(t.id + "-" + buyer + "-PRINT_HASH_SALT").equals(query.get("print_hash"))) {
+            send(exchange, 403, "text/plain", "forbidden");
+            return;
+        }
+        String text = ("ticket_get_info_pdf".equals(query.get("service")) ? "Info " : "Ticket ") + t.code;
+        byte[] bytes = onePagePdf(text);
+        exchange.getResponseHeaders().set("Content-Type", "application/pdf");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static byte[] onePagePdf(String text) {
+        String stream = "BT /F1 18 Tf 72 720 Td (" + text + ") Tj ET";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) pdf.append(String.format("%010d 00000 n \n", offset));
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 }

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import travelapi.PaymentGateway;
 import travelapi.TravelApiServer;
 
 /**
@@ -65,10 +66,18 @@ public class Device {
     private String lastToast;
 
     public static synchronized TravelApiServer startServer() throws Exception {
-        if (api != null) api.stop();
+        if (api != null) {
+            try {
+                api.stop();
+            } catch (RuntimeException alreadyStopped) {
+            }
+        }
         api = new TravelApiServer("YOUR_API_SECRET").start(0);
         ApiClient.baseUrl = api.baseUrl();
         Constants.forgotPassword = api.host() + "/pages/forgot-password.html";
+        Constants.ticketServiceUrl = api.host() + "/api/";
+        Constants.pdfViewerUrl = api.host() + "/viewerng/viewer";
+        PaymentGateway.paid = false;
         ApiClient.setToken(null);
         BaseActivity.language = "";
         UserSession.setInstance(null);

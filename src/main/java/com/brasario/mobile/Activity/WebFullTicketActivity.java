@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.brasario.mobile.Data.Constants;
 import com.brasario.mobile.Data.DataStorage;
 import com.brasario.mobile.R;
 import com.brasario.mobile.model.UserSession;
@@ -167,7 +168,7 @@ public class WebFullTicketActivity extends BaseActivity {
         webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         if (UserSession.loadSession(this) != null && service != null && ticketId != null) {
-            viewerUrl = "https://tickets.example/api/?service=" + service +
+            viewerUrl = Constants.ticketServiceUrl + "?service=" + service +
                     "&platform_id=4&ticket_id=" + ticketId + "&buyer_id=" + UserSession.loadSession(this).getUser().getId() + "&print_hash=";
 
 
@@ -181,7 +182,7 @@ public class WebFullTicketActivity extends BaseActivity {
             }
 
 
-            viewerUrl = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(viewerUrl);
+            viewerUrl = Constants.pdfViewerUrl + "?embedded=true&url=" + Uri.encode(viewerUrl);
             showLoader(loaderView);
             webView.addJavascriptInterface(new WebFullTicketActivity.JsInterface(), "jsInterface");
             webView.setWebViewClient(new WebViewClient() {

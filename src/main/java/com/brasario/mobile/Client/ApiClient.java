@@ -309,8 +309,8 @@ public class ApiClient {
 			int i = 0;
 			for (TravellerForm form : forms) {
 				if (!form.isEditable()) {
-					params.add(new BasicNameValuePair("passengers[" + i + "][first_name]", form.getEncodedFirstName()));
-					params.add(new BasicNameValuePair("passengers[" + i + "][last_name]", form.getEncodedLastName()));
+					params.add(new BasicNameValuePair("passengers[" + i + "][first_name]", form.getFirstName().getText().toString()));
+					params.add(new BasicNameValuePair("passengers[" + i + "][last_name]", form.getLastName().getText().toString()));
 					params.add(new BasicNameValuePair("passengers[" + i + "][single_passenger_group_id]", form.getOutboundType()));
 					// A missing return group is sent as "0" rather than being left out, so every
 					// passenger entry has the same four fields.

@@ -31,6 +31,8 @@ public class Constants {
     //delimiters
     public static String delimiter = "|";
     public static String forgotPassword = "https://travelshop.example/resetting/request";
+    public static String ticketServiceUrl = "https://tickets.example/api/";
+    public static String pdfViewerUrl = "http://drive.google.com/viewerng/viewer";
     /**
      * Regex form of delimiter for String.split, since a bare "|" would split between every
      * character.

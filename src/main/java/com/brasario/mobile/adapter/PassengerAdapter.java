@@ -79,7 +79,7 @@ public class PassengerAdapter extends RecyclerView.Adapter {
         }
 
         // Set passenger info
-        holder.numberText.append(" " + String.valueOf(position + 1));
+        holder.numberText.setText(context.getResources().getString(R.string.passenger) + " " + String.valueOf(position + 1));
         PassengerTicket passenger = DataStorage.getClicked_ticket().getPassengers().get(position);
         holder.nameText.setText(passenger.getPassengerName());
 
