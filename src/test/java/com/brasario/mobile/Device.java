@@ -124,6 +124,8 @@ public class Device {
     public void open(Intent intent, int requestCode) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         System.out.println("> start " + type.getSimpleName());
+        // The activity below goes to the background, as on a device.
+        if (!stack.isEmpty() && !current().isFinishing()) stack.get(stack.size() - 1).pause().stop();
         stack.add(Robolectric.buildActivity(type, intent).setup());
         requestCodes.add(requestCode);
     }
