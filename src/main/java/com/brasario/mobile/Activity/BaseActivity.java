@@ -641,7 +641,7 @@ public class BaseActivity extends AppCompatActivity {
     public static BaseActivity fromContext(Context context) {
         if (context == null)
             return null;
-        // Any instance of AppCompatActivity is cast to BaseActivity, so a c subclass that does not extend
+        // Any instance of AppCompatActivity is cast to BaseActivity, so a subclass of it that does not extend
         // BaseActivity would throw ClassCastException here.
         if (context instanceof AppCompatActivity)
             return (BaseActivity) context;
