@@ -57,12 +57,4 @@ public final class GoogleMap {
     public CameraUpdate getCamera() {
         return camera;
     }
-
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
-    }
-
-    public OnMarkerClickListener getOnMarkerClickListener() {
-        return onMarkerClickListener;
-    }
 }

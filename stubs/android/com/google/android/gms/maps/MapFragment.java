@@ -20,10 +20,6 @@ public class MapFragment extends Fragment {
     private final List<OnMapReadyCallback> pending = new ArrayList<>();
     private boolean ready;
 
-    public static MapFragment newInstance() {
-        return new MapFragment();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout panel = new FrameLayout(inflater.getContext());

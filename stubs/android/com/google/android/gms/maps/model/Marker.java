@@ -19,14 +19,6 @@ public final class Marker {
         return options.snippet;
     }
 
-    public LatLng getPosition() {
-        return options.position;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return options.icon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
         options.icon = icon;
     }
