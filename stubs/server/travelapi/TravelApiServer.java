@@ -12,6 +12,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -358,7 +359,7 @@ public class TravelApiServer {
             int i = indexOf(stations, from), j = indexOf(stations, to);
             if (i < 0 || j <= i) continue;
             for (JsonElement d : line.getAsJsonArray("departures"))
-                routes.add(route(line, d.getAsString(), i, j, date));
+                if (ahead(line, d.getAsString(), i, date)) routes.add(route(line, d.getAsString(), i, j, date));
         }
         List<JsonElement> sorted = new ArrayList<>();
         routes.forEach(sorted::add);
@@ -383,6 +384,12 @@ public class TravelApiServer {
         return "";
     }
 
+    /** False for a bus that has already left the stop at index i today. */
+    static boolean ahead(JsonObject line, String departure, int i, LocalDate date) {
+        int minutes = line.getAsJsonArray("stations").get(i).getAsJsonArray().get(1).getAsInt();
+        return !date.equals(LocalDate.now()) || LocalTime.parse(time(departure, minutes)).isAfter(LocalTime.now());
+    }
+
     static boolean operates(JsonObject line, LocalDate date) {
         for (JsonElement day : line.getAsJsonArray("days"))
             if (day.getAsInt() == date.getDayOfWeek().getValue()) return true;
@@ -399,6 +406,10 @@ public class TravelApiServer {
     /** Price of one passenger group between two stops of a line, in kuna, as the timetable sets it per hour. */
     static int price(JsonObject line, String group, int minutes) {
         return Math.round(line.getAsJsonObject("pricePerHour").get(group).getAsInt() * minutes / 60f);
+    }
+
+    static int percentOff(int price, int percent) {
+        return Math.round(price * (100 - percent) / 100f);
     }
 
     int seatsLeft(JsonObject line, String routeId, LocalDate date) {
@@ -455,6 +466,12 @@ public class TravelApiServer {
             stations.add(stop);
         }
         route.add("Stations", stations);
+        JsonObject discount = line.has("discount") ? line.getAsJsonObject("discount") : null;
+        if (discount != null && (date.isBefore(LocalDate.parse(discount.get("from").getAsString()))
+                || date.isAfter(LocalDate.parse(discount.get("to").getAsString()))
+                || !discount.getAsJsonArray("weekdays").contains(new JsonPrimitive(date.getDayOfWeek().getValue()))))
+            discount = null;
+        boolean returnDiscount = discount != null && "1".equals(discount.get("return").getAsString());
         JsonArray groups = new JsonArray();
         JsonObject single = new JsonObject(), back = new JsonObject();
         for (String group : line.getAsJsonObject("pricePerHour").keySet()) {
@@ -462,9 +479,11 @@ public class TravelApiServer {
             g.addProperty("id", group);
             names(g, "", data.getAsJsonObject("passengerGroups").getAsJsonObject(group), true);
             groups.add(g);
-            int price = price(line, group, minutes);
+            int price = price(line, group, minutes), full = price;
+            if (discount != null && group.equals(discount.get("group").getAsString()))
+                price = percentOff(price, discount.get("amount").getAsInt());
             single.addProperty(group, String.valueOf(price));
-            back.addProperty(group, String.valueOf(Math.round(price * 1.8f)));
+            back.addProperty(group, String.valueOf(percentOff(returnDiscount ? price : full, data.get("returnDiscount").getAsInt())));
         }
         route.add("PassengerGroups", groups);
         JsonObject company = data.getAsJsonObject("companies").getAsJsonObject(line.get("company").getAsString());
@@ -481,17 +500,17 @@ public class TravelApiServer {
         prices.add("2", back);
         route.add("PreparedPrices", prices);
         route.add("PreparedPricesWithFees", prices);
-        if (line.has("discount")) {
-            JsonObject discount = line.getAsJsonObject("discount");
+        if (discount != null) {
             JsonObject info = new JsonObject();
             info.add("passenger_group_id", discount.get("group"));
             info.add("route_discount_amount", discount.get("amount"));
-            info.add("number_of_days", discount.get("days"));
+            info.add("number_of_days", discount.get("numberOfDays"));
             info.add("period_start_date", discount.get("from"));
             info.add("period_end_date", discount.get("to"));
-            info.addProperty("ticket_type_return", "1");
-            for (String day : new String[]{"mon", "tue", "wed", "thu", "fri", "sat", "sun"})
-                info.addProperty("op_" + day, "1");
+            info.add("ticket_type_return", discount.get("return"));
+            String[] days = {"mon", "tue", "wed", "thu", "fri", "sat", "sun"};
+            for (int k = 0; k < days.length; k++)
+                info.addProperty("op_" + days[k], discount.getAsJsonArray("weekdays").contains(new JsonPrimitive(k + 1)) ? "1" : "0");
             info.addProperty("soldOutForDate", "0");
             JsonObject discounts = new JsonObject();
             discounts.add("D" + line.get("id").getAsString(), info);
@@ -499,7 +518,7 @@ public class TravelApiServer {
             JsonObject applied = new JsonObject(), ids = new JsonObject();
             ids.addProperty("1", "D" + line.get("id").getAsString());
             applied.add("1", ids);
-            applied.add("2", ids);
+            if (returnDiscount) applied.add("2", ids);
             route.add("DiscountsApplied", applied);
         }
         JsonArray changes = new JsonArray();
@@ -597,6 +616,7 @@ public class TravelApiServer {
         String singleRouteId, singleDate, returnRouteId, returnDate, code;
         JsonObject singleRoute, returnRoute;
         boolean paid;
+        int fares;
         final java.util.List<Passenger> passengers = new ArrayList<>();
     }
 
@@ -627,7 +647,7 @@ public class TravelApiServer {
             int i = indexOf(stations, from), j = indexOf(stations, to);
             if (i < 0 || j <= i || !operates(line, date)) continue;
             for (JsonElement d : line.getAsJsonArray("departures"))
-                if ((line.get("id").getAsString() + d.getAsString().replace(":", "")).equals(routeId))
+                if ((line.get("id").getAsString() + d.getAsString().replace(":", "")).equals(routeId) && ahead(line, d.getAsString(), i, date))
                     return route(line, d.getAsString(), i, j, date);
         }
         return null;
@@ -766,11 +786,12 @@ public class TravelApiServer {
             if (p.singleGroup == null || !singlePrices.has(p.singleGroup)) return error(200, "1002");
             p.singlePrice = singlePrices.get(p.singleGroup).getAsInt();
             if (t.returnRoute != null) {
-                JsonObject returnPrices = t.returnRoute.getAsJsonObject("PreparedPrices").getAsJsonObject("1");
+                boolean sameCarrier = t.returnRoute.get("main_company_id").equals(t.singleRoute.get("main_company_id"));
+                JsonObject returnPrices = t.returnRoute.getAsJsonObject("PreparedPrices").getAsJsonObject(sameCarrier ? "2" : "1");
                 if (p.returnGroup == null || !returnPrices.has(p.returnGroup)) return error(200, "1002");
                 p.returnPrice = returnPrices.get(p.returnGroup).getAsInt();
             }
-            p.fareCode = t.id + "-" + (t.passengers.size() + added.size() + 1);
+            p.fareCode = t.id + "-" + ++t.fares;
             added.add(p);
         }
         if (added.isEmpty() && t.passengers.isEmpty()) return error(200, "1001");

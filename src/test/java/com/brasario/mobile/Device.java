@@ -98,6 +98,8 @@ public class Device {
     /** Starts the app from its launcher, with the stand-in server running. */
     public static Device launch() throws Exception {
         startServer();
+        // A spinner tells its listener of a new selection only, on layout, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Device device = new Device();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.RECEIVE_BOOT_COMPLETED);
         // No Play services app here: its advertising id service can't be bound.

@@ -33,14 +33,14 @@ public class MyTicketsTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** Logs in as a registered user, buys one paid ticket and one left unpaid, and opens My tickets. */
-    static Device myTickets() throws Exception {
+    /** Logs in as a registered user, buys one paid ticket (one way or round trip) and one left unpaid, and opens My tickets. */
+    static Device myTickets(boolean roundTrip) throws Exception {
         Device device = AccountTest.loginTab();
         AccountTest.register(device, "ana@example.com", "secret1");
         AccountTest.logIn(device, "ana@example.com", "secret1");
-        PurchaseTest.buy(device, true);
+        PurchaseTest.buy(device, true, roundTrip);
         device.step("click:button_search");
-        PurchaseTest.buy(device, false);
+        PurchaseTest.buy(device, false, false);
         device.step("click:yes");
         device.step("click:my_tickets");
         return device;
@@ -52,7 +52,7 @@ public class MyTicketsTest {
 
     @Test
     public void theTabListsThePaidTicketsAndKeepsThemForOffline() throws Exception {
-        Device device = myTickets();
+        Device device = myTickets(false);
         assertEquals(1, rows(device));
         assertEquals("BR5001", ((TextView) device.find("ticket_id")).getText().toString());
         assertTrue(new File(context.getFilesDir(), "tickets.txt").length() > 0);
@@ -73,9 +73,10 @@ public class MyTicketsTest {
 
     @Test
     public void theDetailShowsAPassengersQrCode() throws Exception {
-        Device device = myTickets();
+        Device device = myTickets(false);
         device.step("click:root_layout");
         assertTrue(device.current() instanceof MyTicketExpandedActivity);
+        assertEquals(View.GONE, device.find("leg_switch").getVisibility());
         assertEquals(1, ((RecyclerView) device.find("passenger_list")).getAdapter().getItemCount());
         assertEquals("Passenger 1", ((TextView) device.find("passenger_number")).getText().toString());
         device.step("click:button_qr");
@@ -89,8 +90,17 @@ public class MyTicketsTest {
     }
 
     @Test
+    public void aRoundTripTicketsDetailSwitchesToTheReturnLeg() throws Exception {
+        Device device = myTickets(true);
+        device.step("click:root_layout");
+        device.step("click:leg_switch");
+        assertEquals("Split - Zagreb", ((TextView) device.find("route_info")).getText().toString());
+        assertTrue(((TextView) device.find("info_text")).getText().toString().contains("16:00"));
+    }
+
+    @Test
     public void theTicketPdfIsDownloadedOrItsRefusalShown() throws Exception {
-        Device device = myTickets();
+        Device device = myTickets(false);
         device.step("click:root_layout");
         device.step("click:button_ticket_pdf");
         assertTrue(device.current() instanceof WebFullTicketActivity);

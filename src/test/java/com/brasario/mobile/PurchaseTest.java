@@ -2,8 +2,10 @@ package com.brasario.mobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.brasario.mobile.Activity.SearchActivity;
@@ -45,8 +47,8 @@ public class PurchaseTest {
     }
 
     /** Fills the one passenger, pays and lets the payment page answer. */
-    static void buy(Device device, boolean paid) throws Exception {
-        TicketSummaryActivity summary = toSummary(device, false);
+    static void buy(Device device, boolean paid, boolean roundTrip) throws Exception {
+        TicketSummaryActivity summary = toSummary(device, roundTrip);
         name(summary.passengerForms.get(0), "Ana", "Horvat");
         device.step("text:email_layout=ana@example.com");
         PaymentGateway.paid = paid;
@@ -89,6 +91,29 @@ public class PurchaseTest {
     }
 
     @Test
+    public void aSameCarrierReturnCostsItsListedPriceInTheSummaryAndTheCharge() throws Exception {
+        ShellTest.laterRun("hr");
+        Device device = Device.launch();
+        device.step("click:switch_button");
+        SearchTest.search(device, 0, 1);
+        device.step("item:listViewInSearchResultActivity=0");
+        device.step("click:button_price");
+        String listed = ((TextView) device.find("priceTextView")).getText().toString();
+        device.step("item:listViewInSearchResultActivity=0");
+        device.step("click:button_price");
+        TicketSummaryActivity summary = (TicketSummaryActivity) device.current();
+        int total = 220 + Integer.parseInt(listed.replace(" HRK", ""));
+        assertEquals("Plati " + total + " HRK", ((TextView) device.find("button_pay")).getText().toString());
+        name(summary.passengerForms.get(0), "Ana", "Horvat");
+        device.step("text:email_layout=ana@example.com");
+        device.step("click:button_pay");
+        assertTrue(shadowOf((WebView) device.find("payment_view")).getLastLoadedUrl().contains("&amount=" + total + "&"));
+        summary.passengerForms.get(0).typeSpinner.setSelection(1);
+        device.settle(2000);
+        assertEquals(1, summary.passengerForms.get(0).getReturnIndex());
+    }
+
+    @Test
     public void anEmptyNameOrABadEmailIsRefusedBeforeSending() throws Exception {
         Device device = SearchTest.searchForm();
         TicketSummaryActivity summary = toSummary(device, false);
@@ -106,7 +131,7 @@ public class PurchaseTest {
     @Test
     public void anUnpaidPaymentShowsTheSupportContact() throws Exception {
         Device device = SearchTest.searchForm();
-        buy(device, false);
+        buy(device, false, false);
         assertTrue(device.current() instanceof UnsuccessfullPurchaseActivity);
         String body = ((TextView) device.find("body")).getText().toString();
         assertTrue(body, body.contains("support@brasario.example") && body.contains("+385 1 555 0100"));
@@ -115,7 +140,7 @@ public class PurchaseTest {
     @Test
     public void aPaidPaymentShowsTheTicketNumberAndLeadsToMyTickets() throws Exception {
         Device device = SearchTest.searchForm();
-        buy(device, true);
+        buy(device, true, false);
         assertTrue(device.current() instanceof SuccessfulPurchaseActivity);
         assertTrue(((TextView) device.find("your_ticket_number")).getText().toString().endsWith(" BR5001"));
         device.step("click:button_my_tickets");

@@ -69,7 +69,7 @@ public class MyTicketExpandedActivity extends BaseActivity {
         passengerNames.setLayoutManager(new LinearLayoutManager(this));
         passengerNames.setAdapter(new PassengerNameAdapter(this));
 
-        if (ticket.getReturnRouteObj() != null) {
+        if (ticket.getReturnRouteQrString() != null && "2".equals(ticket.getTicketTypeId())) {
             legSwitch.setVisibility(View.VISIBLE);
             legSwitch.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -98,7 +98,7 @@ public class TravellerForm {
         // This is worked out once here. The return listener below instead re-reads the route keys
         // each time it fires.
         if (hasReturn)
-            sameRoute = DataStorage.getSingleRoute().getRouteId().equals(DataStorage.getReturnRoute().getRouteId());
+            sameRoute = DataStorage.getSingleRoute().getMainCompanyId().equals(DataStorage.getReturnRoute().getMainCompanyId());
         buildView();
     }
 
@@ -273,7 +273,7 @@ public class TravellerForm {
                     returnType = selectedType;
                     // When the return route key equals the outbound one, return codes are read
                     // under key "2", otherwise under "1".
-                    if (DataStorage.getSingleRoute().getRouteId().equals(DataStorage.getReturnRoute().getRouteId()))
+                    if (DataStorage.getSingleRoute().getMainCompanyId().equals(DataStorage.getReturnRoute().getMainCompanyId()))
                         returnTypeCode = priceData.getReturnRouteObj().preparedPrices.get("2").get(selectedType);
                     else
                         returnTypeCode = priceData.getReturnRouteObj().preparedPrices.get("1").get(selectedType);
