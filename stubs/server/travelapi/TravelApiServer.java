@@ -224,7 +224,7 @@ public class TravelApiServer {
 
     // ---- stations and static data ----
 
-    JsonObject station(String id) {
+    public JsonObject station(String id) {
         for (JsonElement e : data.getAsJsonArray("stations"))
             if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
         return null;

@@ -19,9 +19,9 @@ public class LayoutCollapser {
         Animation a = new Animation() {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
-                // On the last frame the height of v is not set, so it keeps the value from the
-                // previous frame.
+                // On the last frame v is collapsed to zero height and target hidden.
                 if (interpolatedTime == 1) {
+                    v.getLayoutParams().height = 0;
                     target.setVisibility(View.INVISIBLE);
                     target.requestLayout();
                 } else {

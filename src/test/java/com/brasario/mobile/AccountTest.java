@@ -104,6 +104,19 @@ public class AccountTest {
     }
 
     @Test
+    public void aGoogleSignInAnsweredAfterLeavingTheLoginTabIsDropped() throws Exception {
+        Device device = loginTab();
+        device.step("click:btn_sign_in_google");
+        Intent signIn = device.outside.get(device.outside.size() - 1);
+        shadowOf(device.current()).receiveResult(signIn, Activity.RESULT_OK, new Intent()
+                .putExtra("email", "marko@example.com").putExtra("displayName", "Marko Marić")
+                .putExtra("id", "g-42").putExtra("idToken", "id-token"));
+        device.find("home").performClick();
+        device.settle(5000);
+        assertTrue(((SearchActivity) device.current()).homeFragment.isVisible());
+    }
+
+    @Test
     public void aCancelledSignInOrAnotherResultIsNoLogin() throws Exception {
         Device device = loginTab();
         device.step("click:btn_sign_in_google");

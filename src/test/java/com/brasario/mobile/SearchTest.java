@@ -61,8 +61,14 @@ public class SearchTest {
     }
 
     @Test
-    public void anOpenedButEmptyDepartureFieldIsNotSet() throws Exception {
+    public void aDepartureFieldLeftEmptyOrMatchingNoStationIsNotSet() throws Exception {
         Device device = searchForm();
+        device.step("click:lin_lay_dep");
+        device.step("text:lin_lay_dep=Zag");
+        device.step("text:lin_lay_dep=Zagx");
+        device.step("click:btn_search");
+        assertEquals(device.current().getString(R.string.departure_is_not_set), dialogBody());
+        device.step("click:yes");
         device.step("click:lin_lay_dep");
         device.step("back");
         device.step("click:btn_search");
@@ -112,6 +118,19 @@ public class SearchTest {
         assertEquals("Rijeka", map.getMarkers().get(1).getTitle());
         device.step("back");
         assertTrue(device.current() instanceof SearchResultExpandedActivity);
+    }
+
+    @Test
+    public void aStopWithoutItsCroatianNameIsMappedUnderItsDefaultName() throws Exception {
+        ShellTest.laterRun("hr");
+        Device device = Device.launch();
+        Device.api.station("1300").getAsJsonObject("names").remove("hr");
+        search(device, 0, 1);
+        device.step("item:listViewInSearchResultActivity=0");
+        device.step("span:route_map_link");
+        java.lang.reflect.Field field = SearchResultExpandedActivity.class.getDeclaredField("googleMap");
+        field.setAccessible(true);
+        assertEquals("Rijeka", ((GoogleMap) field.get(device.current())).getMarkers().get(1).getTitle());
     }
 
     @Test

@@ -60,6 +60,24 @@ public class TravelApiTest {
         assertEquals(1, db.rawQuery("SELECT * FROM StationData WHERE _id = 1510", null).getCount());
     }
 
+    @Test
+    public void aLaterStartAsksForStaticDataWithTheCachedConfigsHash() throws Exception {
+        Device.launch();
+        String hash = AppConfig.getInstance().getDataHash();
+        Device.launch();
+        assertEquals(hash, Device.api.lastQuery.get("data_hash"));
+    }
+
+    @Test
+    public void aStationWithoutAPostalCodeFailsTheSyncButItStillCompletes() throws Exception {
+        Device device = Device.launch();
+        Device.api.station("1300").remove("postal");
+        final boolean[] completed = {false};
+        new StationCache().syncStations(context, () -> completed[0] = true);
+        device.settle(5000);
+        assertTrue(completed[0]);
+    }
+
     private List<Route> search(Device device, String from, String to, LocalDate date) throws Exception {
         final List<Route> routes = new ArrayList<>();
         new RouteSearchRequest(from, to, date.toString()).fetch(new ServiceCallback<SearchResponse>(SearchResponse.class) {

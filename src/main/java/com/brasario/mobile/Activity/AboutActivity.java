@@ -24,8 +24,7 @@ public class AboutActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        // The loader is hidden only in onPageFinished; with no configured URL nothing loads and
-        // the loader stays.
+        // The loader is hidden in onPageFinished, or at once when no URL is configured.
         showLoader(loaderView);
 
         webView = ((WebView) findViewById(R.id.web_view));
@@ -50,6 +49,7 @@ public class AboutActivity extends BaseActivity {
                 || AppConfig.getInstance().getStaticContent() == null
                 || AppConfig.getInstance().getStaticContent().getAbout() == null
                 || AppConfig.getInstance().getStaticContent().getAbout().getLocalizedText() == null) {
+            hideLoader(loaderView);
         } else {
             webView.loadUrl(AppConfig.getInstance().getStaticContent().getAbout().getLocalizedText());
         }

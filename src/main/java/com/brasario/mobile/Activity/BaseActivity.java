@@ -262,7 +262,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 JSONObject json = new JSONObject(response);
                 // Only a JSON body with a "code" field selects a specific message; a code outside
-                // the listed cases shows nothing at all and the method returns with no dialog.
+                // the listed cases gets the general message.
                 if (json.has("code") && json.getString("code") != null) {
                     // A non-numeric code makes Integer.valueOf throw, which the catch below turns
                     // into the server-unavailable message.
@@ -346,6 +346,7 @@ public class BaseActivity extends AppCompatActivity {
                             showOkDialog(getResources().getString(R.string.info), getResources().getString(R.string.gbb_api_ticket_buyer_error_1108));
                             break;
                         default:
+                            showOkDialog(getResources().getString(R.string.info), getResources().getString(R.string.something_went_wrong), yes);
                             break;
                     }
 

@@ -44,11 +44,12 @@ public class FaqActivity extends BaseActivity {
             }
         });
 
-        // Any null link in the config chain skips loading.
+        // Any null link in the config chain skips loading, and the loader is hidden.
         if (AppConfig.getInstance() == null
                 || AppConfig.getInstance().getStaticContent() == null
                 || AppConfig.getInstance().getStaticContent().getFaq() == null
                 || AppConfig.getInstance().getStaticContent().getFaq().getLocalizedText() == null) {
+            hideLoader(loaderView);
 
         } else {
             webView.loadUrl(AppConfig.getInstance().getStaticContent().getFaq().getLocalizedText());

@@ -131,6 +131,8 @@ public class GoogleSignInActivity extends BaseActivity {
                     if (GoogleSignInActivity.this.signInListener != null) {
                         GoogleSignInActivity.this.signInListener.onResult(result);
                     }
+                } else if (GoogleSignInActivity.this.signInListener != null) {
+                    GoogleSignInActivity.this.signInListener.onError(statusCode, getResources().getString(R.string.cannot_sign_in_with_google));
                 }
             }
 

@@ -82,6 +82,8 @@ public class SearchResultActivity extends BaseActivity {
      * time it runs.
      */
     boolean firstLoad = true;
+    // Holds the first load's delayed loader, so a response that comes sooner can cancel it.
+    private final Handler loaderHandler = new Handler();
     /**
      * Uses the device locale's full date style; updateDateText uses it to render the yyyy-MM-dd
      * strings held in startDate and returnDate.
@@ -263,10 +265,13 @@ public class SearchResultActivity extends BaseActivity {
             searchRequest = new com.brasario.mobile.search.RouteSearchRequest(startStationId, destinationStationId, startDate);
         }
 
+        final com.brasario.mobile.search.Request request = searchRequest;
         searchRequest.fetch(new ServiceCallback<SearchResponse>(SearchResponse.class) {
 
             @Override
             public void onResponse(int responseCode, SearchResponse response, String... alternativeMessages) {
+                // A response to a request that a newer one has replaced is dropped.
+                if (request != searchRequest) return;
                 // Currency is saved first because populateResults needs it. Both pruning steps
                 // mutate the same list in place before the adapter, the count toast and the
                 // no-return check read it, so all three see the pruned result.
@@ -293,6 +298,7 @@ public class SearchResultActivity extends BaseActivity {
                 // are left as they are.
                 if (handleVersionError(errorMessage)) return;
 
+                loaderHandler.removeCallbacksAndMessages(null);
                 hideLoader(loaderView);
                 showErrorDialog(errorCode, errorMessage, new View.OnClickListener() {
                     @Override
@@ -406,7 +412,7 @@ public class SearchResultActivity extends BaseActivity {
         //on the first load, show the loader with a delay
         if (firstLoad) {
             firstLoad = false;
-            new Handler().postDelayed(new Runnable() {
+            loaderHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     showLoader(loaderView);
@@ -427,6 +433,7 @@ public class SearchResultActivity extends BaseActivity {
     }
 
     public void finishLoading() {
+        loaderHandler.removeCallbacksAndMessages(null);
         android.support.transition.TransitionManager.beginDelayedTransition(rootLayout);
         hideLoader(loaderView);
     }
@@ -454,9 +461,9 @@ public class SearchResultActivity extends BaseActivity {
                     // back.
                     Date d = sdf.parse(startDate);
 
-                    // Subtracting 86,400,000 ms from a parsed midnight and formatting again gives
-                    // the previous day's yyyy-MM-dd string.
-                    recievedDate.setTime(recievedDate.getTime() - 24 * 60 * 60 * 1000);
+                    // The previous calendar day, built from the parsed date's fields, so a
+                    // daylight-saving change can't turn it into the same day or skip one.
+                    recievedDate = new Date(recievedDate.getYear(), recievedDate.getMonth(), recievedDate.getDate() - 1);
                     String out = sdf.format(recievedDate);
 
                     if (!isChoosingReturnRoute) {
@@ -505,8 +512,8 @@ public class SearchResultActivity extends BaseActivity {
                 try {
 
                     Date recievedDate = sdf.parse(date);
-                    // Adds one day in milliseconds, mirroring the previous-day arrow.
-                    recievedDate.setTime(recievedDate.getTime() + 24 * 60 * 60 * 1000);
+                    // The next calendar day, mirroring the previous-day arrow.
+                    recievedDate = new Date(recievedDate.getYear(), recievedDate.getMonth(), recievedDate.getDate() + 1);
                     String out = sdf.format(recievedDate);
 
                     // When a return date exists, the outbound date may step forward until it

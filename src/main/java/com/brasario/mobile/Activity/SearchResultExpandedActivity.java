@@ -960,7 +960,7 @@ public class SearchResultExpandedActivity extends BaseActivity {
                             // handle it, resolveActivity returns null and a toast is shown
                             // instead.
                             Uri gmmIntentUri = Uri.parse("geo:" + stationLocation.getLatitude() + "," + stationLocation.getLongitude() + "?q=" + stationLocation.getLatitude() + "," + stationLocation.getLongitude()
-                                    + "(" + stationLocation.getName() + ")");
+                                    + "(" + Uri.encode(stationLocation.getName()) + ")");
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                             mapIntent.setPackage("com.google.android.apps.maps");
                             if (mapIntent.resolveActivity(context.getPackageManager()) != null) {
@@ -1008,7 +1008,7 @@ public class SearchResultExpandedActivity extends BaseActivity {
                             // Each link captures its own final location, so a tap opens that stop
                             // and not the last one in the loop.
                             Uri gmmIntentUri = Uri.parse("geo:" + location.getLatitude() + "," + location.getLongitude() + "?q=" + location.getLatitude() + "," + location.getLongitude()
-                                    + "(" + location.getName() + ")");
+                                    + "(" + Uri.encode(location.getName()) + ")");
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                             mapIntent.setPackage("com.google.android.apps.maps");
                             if (mapIntent.resolveActivity(context.getPackageManager()) != null)

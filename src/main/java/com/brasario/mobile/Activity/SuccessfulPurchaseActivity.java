@@ -38,12 +38,15 @@ public class SuccessfulPurchaseActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_successful_purchase);
 
-        SharedPreferences p = this.getSharedPreferences("com.brasario.mobile", MODE_PRIVATE);
-        int counterBuyTickets = p.getInt("counter", 0);
-        counterBuyTickets++;
-        SharedPreferences.Editor editor = p.edit();
-        editor.putInt("counter", counterBuyTickets);
-        editor.apply();
+        // Counted once a purchase, not again when the screen is recreated.
+        if (savedInstanceState == null) {
+            SharedPreferences p = this.getSharedPreferences("com.brasario.mobile", MODE_PRIVATE);
+            int counterBuyTickets = p.getInt("counter", 0);
+            counterBuyTickets++;
+            SharedPreferences.Editor editor = p.edit();
+            editor.putInt("counter", counterBuyTickets);
+            editor.apply();
+        }
 
         outDir = (TextView) this.findViewById(R.id.outbound_direction);
         retDir = (TextView) this.findViewById(R.id.return_direction);

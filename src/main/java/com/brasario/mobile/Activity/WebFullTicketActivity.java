@@ -24,6 +24,7 @@ import android.widget.Toast;
 import com.brasario.mobile.Data.Constants;
 import com.brasario.mobile.Data.DataStorage;
 import com.brasario.mobile.R;
+import com.brasario.mobile.model.Ticket;
 import com.brasario.mobile.model.UserSession;
 import com.brasario.mobile.text.Utilities;
 
@@ -271,17 +272,19 @@ public class WebFullTicketActivity extends BaseActivity {
         }
 
         protected void showResult(String result) {
+            // After a purchase the bought ticket is shown, as in the toolbar, not the clicked one.
+            Ticket ticket = extras.containsKey("successful") ? DataStorage.getCurrentlyBoughtTicket() : DataStorage.getClicked_ticket();
             if (result != null) {
                 Toast.makeText(WebFullTicketActivity.this, getResources().getString(R.string.download_error), Toast.LENGTH_LONG)
                         .show();
             } else {
                 if (!isInfo) {
                     Toast.makeText(WebFullTicketActivity.this, getResources().
-                            getString(R.string.the_ticket_downloaded, DataStorage.getClicked_ticket().getTicketCode() + ".pdf"),
+                            getString(R.string.the_ticket_downloaded, ticket.getTicketCode() + ".pdf"),
                             Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(WebFullTicketActivity.this, getResources().
-                            getString(R.string.the_ticket_downloaded, DataStorage.getClicked_ticket().getTicketCode() + "_"
+                            getString(R.string.the_ticket_downloaded, ticket.getTicketCode() + "_"
                                     + getResources().getString(R.string.info).toLowerCase() + ".pdf"), Toast.LENGTH_LONG).show();
                 }
 
@@ -295,11 +298,12 @@ public class WebFullTicketActivity extends BaseActivity {
                 connection.connect();
 
                 input = connection.getInputStream();
+                Ticket ticket = extras.containsKey("successful") ? DataStorage.getCurrentlyBoughtTicket() : DataStorage.getClicked_ticket();
 
                 if (!isInfo) {
-                    output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/" + DataStorage.getClicked_ticket().getTicketCode() + ".pdf");
+                    output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/" + ticket.getTicketCode() + ".pdf");
                 } else {
-                    output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/" + DataStorage.getClicked_ticket().getTicketCode() + "_" +
+                    output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/" + ticket.getTicketCode() + "_" +
                             getResources().getString(R.string.info).toLowerCase() + ".pdf");
                 }
                 byte data[] = new byte[4096];

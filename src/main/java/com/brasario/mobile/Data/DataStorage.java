@@ -179,6 +179,10 @@ public class DataStorage {
 
             @Override
             public void onFail(Exception e) {
+                // A file that can't be read completes like an empty one.
+                if (callback != null) {
+                    callback.onComplete();
+                }
             }
         }));
     }

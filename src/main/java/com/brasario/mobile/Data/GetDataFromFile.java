@@ -15,8 +15,7 @@ public class GetDataFromFile extends AsyncTask<Void,Void,String> {
     Exception e;
 
     /**
-     * The listener receives onFail from the background catches below, and onFail or onSuccess from
-     * onPostExecute.
+     * The listener receives onFail or onSuccess once, from onPostExecute on the UI thread.
      */
     public GetDataFromFile(File file, FileListener fileListener){
 
@@ -52,11 +51,12 @@ public class GetDataFromFile extends AsyncTask<Void,Void,String> {
                 return finalText;
 
             } catch (IOException e) {
-                // These onFail calls run on the worker thread, not the UI thread.
-                fileListener.onFail(e);
+                // The failure is kept for onPostExecute, which reports it on the UI thread.
+                this.e = e;
+                try { br.close(); } catch (IOException ignored) { }
                 return null;
             } catch (NullPointerException e2) {
-                fileListener.onFail(e2);
+                this.e = e2;
                 return null;
             }
         } else {
@@ -66,8 +66,7 @@ public class GetDataFromFile extends AsyncTask<Void,Void,String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // The field e is checked rather than the catch variables, so read failures here end in
-        // onSuccess with a null result.
+        // The field e holds a read failure from doInBackground.
         if(e != null){
             fileListener.onFail(e);
         } else {

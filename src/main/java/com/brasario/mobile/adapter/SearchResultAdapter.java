@@ -32,6 +32,7 @@ import com.brasario.mobile.model.Station;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.HashMap;
 
 public class SearchResultAdapter extends RecyclerView.Adapter {
 
@@ -53,8 +54,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 	private int startOptionIndex=0;
 	private int destinationOptionIndex=0;
 
-	private ArrayList<String> shownStartStations = new ArrayList<>();
-	private ArrayList<String> shownDestinationStations = new ArrayList<>();
+	private HashMap<Integer, String> shownStartStations = new HashMap<>();
+	private HashMap<Integer, String> shownDestinationStations = new HashMap<>();
 
 
 	@Override
@@ -410,8 +411,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 		if (multipleDestinations) {
 			mHolder.hiddenRouteNameTextView.setVisibility(View.VISIBLE);
 			boolean destinationFound = false;
-			// cycle through the sorted destination options until one lies on this route
-			while(!destinationFound) {
+			// go through the sorted destination options, from the first, until one lies on this route
+			destinationOptionIndex = 0;
+			while(!destinationFound && destinationOptionIndex < destinationStationOptions.size()) {
 				if (destinationOptionIndex<destinationStationOptions.size()) {
 					destinationStationId = String.valueOf(destinationStationOptions.get(destinationOptionIndex));
 					destinationOptionIndex++;
@@ -428,9 +430,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 					}
 				}
 			}
-			// One entry is appended per bind rather than per position, so rebinding a scrolled row
-			// shifts the list and openExpandedRoute reads by position from it.
-			shownDestinationStations.add(destinationStationId);
+			// Kept by the row's position, which openExpandedRoute reads it by.
+			shownDestinationStations.put(routes.indexOf(route), destinationStationId);
 		}
 	}
 
@@ -441,8 +442,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 			mHolder.hiddenRouteNameTextView.setVisibility(View.VISIBLE);
 
 			boolean startStationFound = false;
-			// cycle through the sorted start options until one lies on this route
-			while(!startStationFound) {
+			// go through the sorted start options, from the first, until one lies on this route
+			startOptionIndex = 0;
+			while(!startStationFound && startOptionIndex < startStationOptions.size()) {
 				if (startOptionIndex<startStationOptions.size()) {
 					startStationId = String.valueOf(startStationOptions.get(startOptionIndex));
 					startOptionIndex++;
@@ -459,9 +461,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 					}
 				}
 			}
-			// Appended once per bind, not stored by position, so the list grows as rows are
-			// recycled and rebound.
-			shownStartStations.add(startStationId);
+			// Kept by the row's position, so a rebound row keeps its own station.
+			shownStartStations.put(routes.indexOf(route), startStationId);
 		}
 	}
 
@@ -489,8 +490,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 				if (!this.multipleStartStations) {
 					intent.putExtra("startStationId", this.startStationId);
 				}else{
-					// Reads the start station recorded for this position; the list has to hold at
-					// least position + 1 entries or this throws.
+					// Reads the start station recorded when this row was bound.
 					intent.putExtra("startStationId", this.shownStartStations.get(position));
 				}
 				if (!this.multipleDestinations) {
@@ -638,9 +638,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
 		@Override
 		public void onClick(View v) {
 			int id = v.getId();
-			// The position can be NO_POSITION while the adapter updates, and routes.get would then
-			// throw.
+			// The position can be NO_POSITION while the adapter updates; such a tap is ignored.
 			int position = getAdapterPosition();
+			if (position == RecyclerView.NO_POSITION) return;
 			if(routes==null||routes.size()==0){
 				rootLayout.setVisibility(View.GONE);
 			}

@@ -159,7 +159,7 @@ public class StopListAdapter extends RecyclerView.Adapter<StopListAdapter.StopVi
                         // A geo URI with a q parameter places a labelled pin at the stop, for
                         // example geo:45.8,15.9?q=45.8,15.9(Name).
                         Uri gmmIntentUri = Uri.parse("geo:" + latitude + "," + longitude+"?q="+latitude
-                                +","+ longitude + "("+stops.get(StopViewHolder.this.getAdapterPosition()).getName()+")");
+                                +","+ longitude + "("+Uri.encode(stops.get(StopViewHolder.this.getAdapterPosition()).getName())+")");
                         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                         mapIntent.setPackage("com.google.android.apps.maps");
                         // The dialog closes and the maps app opens only when an activity can

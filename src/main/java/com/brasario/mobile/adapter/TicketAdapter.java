@@ -145,12 +145,14 @@ public class TicketAdapter extends RecyclerView.Adapter {
         holder.departureNameText.setText(DataStorage.getTickets().get(position).getDepartureStation().getLocalizedName()
                 + " - " + DataStorage.getTickets().get(position).getDestinationStation().getLocalizedName());
 
-        // Set single travel duration
-        String travelDuration = TripUtils.formatDuration(
-                DataStorage.getTickets().get(position).getSingleDepartureStationDateTime().substring(11), // departure
-                DataStorage.getTickets().get(position).getSingleDestinationStationDateTime().substring(11) // destination
-        );
-        holder.travelTimeText.setText(context.getResources().getString(R.string.trip_duration) + " " + travelDuration);
+        // Set single travel duration, if the departure time exists
+        if (DataStorage.getTickets().get(position).getSingleDepartureStationDateTime() != null) {
+            String travelDuration = TripUtils.formatDuration(
+                    DataStorage.getTickets().get(position).getSingleDepartureStationDateTime().substring(11), // departure
+                    DataStorage.getTickets().get(position).getSingleDestinationStationDateTime().substring(11) // destination
+            );
+            holder.travelTimeText.setText(context.getResources().getString(R.string.trip_duration) + " " + travelDuration);
+        }
 
         // Set return travel info, if exists
         if(DataStorage.getTickets().get(position).getTicketTypeId() != null) {

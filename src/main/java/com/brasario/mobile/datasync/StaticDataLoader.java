@@ -122,12 +122,11 @@ public class StaticDataLoader {
 
                     @Override
                     public void onSuccess(AppConfig result) {
-                        // Runs before the result is checked, so the request picks up the hash of
-                        // whatever instance was current before this file was applied.
-                        notifyDataUpdated();
                         boolean hasData = result != null && result.getSuccessUrl() != null;
                         if(hasData) {
                             AppConfig.setInstance(result);
+                            // The request sends the hash of the config just loaded from the file.
+                            notifyDataUpdated();
                             listener.onToggle(true);
                         } else{
                             listener.onToggle(false);

@@ -211,8 +211,9 @@ public class StationCache {
                     SQLiteStatement deleteStatement = db.compileStatement(deleteStationsStopsLicence);
                     deleteStatement.executeUpdateDelete();
                     for (int i = 0; i < catalog[0].getStations().size(); i++) {
-                        // Ids must parse as longs; a non-numeric id throws, ends the transaction
-                        // without success and rolls back the whole import.
+                        // Ids must parse as longs and names must be present; otherwise the bind
+                        // throws, the transaction ends without success and the whole import is
+                        // rolled back and reported as failed.
                         statement.bindLong(1, Long.parseLong(catalog[0].getStations().get(i).getLocationId()));
                         statement.bindString(2, catalog[0].getStations().get(i).getNameEn());
                         statement.bindString(3, catalog[0].getStations().get(i).getNameHr());
@@ -265,6 +266,8 @@ public class StationCache {
                     // The hash is saved only once the transaction is marked successful, so a
                     // failed import is retried in full on the next sync.
                     saveDataHash(catalog,c);
+                } catch (RuntimeException e) {
+                    return false;
                 } finally {
                     db.endTransaction();
                     db.close();

@@ -425,6 +425,10 @@ public class LoginFragment extends Fragment {
                 authService.postCallback(new ResultListener() {
                     @Override
                     public void onResult(UserSession result) {
+                        // As on the email path, a result that arrives after the fragment was
+                        // detached is dropped.
+                        if (getActivity() == null)
+                            return;
                         // The success path casts the host to GoogleSignInActivity, while the click
                         // handler casts it to SearchActivity. Both casts succeed only if the host
                         // is both types.

@@ -29,6 +29,7 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.SuperscriptSpan;
@@ -1210,14 +1211,14 @@ public class SearchFragment extends Fragment {
 
                 // When filtering finishes, the focused field's station id becomes the id of the
                 // first filtered item, so typing a prefix and pressing search uses the top match;
-                // an empty field has no station. Any exception from the lookup is swallowed,
-                // leaving the previous id in place.
+                // an empty field, or one that matches no station, has no station. Any exception
+                // from the lookup is swallowed, leaving the previous id in place.
                 stationAdapter.getFilter().filter(charSequence, new Filter.FilterListener() {
                     @Override
                     public void onFilterComplete(int count) {
                         if (departureEdit.hasFocus()) {
                             try {
-                                departureStationId = charSequence.length() == 0 ? null : DataStorage.getStationIdByName(stationAdapter.getItemAt(0)
+                                departureStationId = charSequence.length() == 0 || count == 0 ? null : DataStorage.getStationIdByName(stationAdapter.getItemAt(0)
                                                 .getTitle(),
                                         getActivity());
                             } catch (Exception e) {
@@ -1225,7 +1226,7 @@ public class SearchFragment extends Fragment {
 
                         } else if (destinationEdit.hasFocus()) {
                             try {
-                                destinationStationId = charSequence.length() == 0 ? null : DataStorage.getStationIdByName(stationAdapter.getItemAt(0)
+                                destinationStationId = charSequence.length() == 0 || count == 0 ? null : DataStorage.getStationIdByName(stationAdapter.getItemAt(0)
                                         .getTitle(), getActivity());
                             } catch (Exception e) {
                             }
@@ -1276,7 +1277,7 @@ public class SearchFragment extends Fragment {
         String month = cal.getDisplayName(Calendar.MONTH, Calendar.LONG, ((BaseActivity) getActivity())
                 .getLocale());
 
-        singleDateEdit.setText(Html.fromHtml(dayInMonth + "<sup><small>" + superDay + "</small></sup>" + " " + month) + " " + year);
+        singleDateEdit.setText(TextUtils.concat(Html.fromHtml(dayInMonth + "<sup><small>" + superDay + "</small></sup>" + " " + month), " " + year));
     }
 
     /**

@@ -96,6 +96,8 @@ public class TicketsFragment extends Fragment {
                         ticketAdapter = null;
                     }
                 }
+                // The list dropped at logout is taken from the view again, so the reload can fill it.
+                ticketList = (RecyclerView) rootView.findViewById(R.id.list_of_tickets);
                 ((BaseActivity) getActivity()).showLoader(((BaseActivity) getActivity()).loaderView);
                 loadTickets();
             } else {

@@ -49,30 +49,29 @@ public class Station implements Serializable {
     }
 
     /**
-     * Because the name getters return "" for null, the null checks never fail, so an empty
-     * localized name is returned instead of falling back to Name.
+     * The name getters return "" for null, so an empty localized name falls back to Name.
      */
     public String getLocalizedName() {
         if (BaseActivity.language.equals("en")) {
             return this.getName();
         }
         if (BaseActivity.language.equals("hr")) {
-            if (this.getNameHr() != null) {
+            if (!this.getNameHr().isEmpty()) {
                 return this.getNameHr();
             }
         }
         if (BaseActivity.language.equals("it")) {
-            if (this.getNameIt() != null) {
+            if (!this.getNameIt().isEmpty()) {
                 return this.getNameIt();
             }
         }
         if (BaseActivity.language.equals("fr")) {
-            if (this.getNameFr() != null) {
+            if (!this.getNameFr().isEmpty()) {
                 return this.getNameFr();
             }
         }
         if (BaseActivity.language.equals("gr") || BaseActivity.language.equals("de")) {
-            if (this.getNameDe() != null) {
+            if (!this.getNameDe().isEmpty()) {
                 return this.getNameDe();
             }
         }

@@ -42,9 +42,8 @@ public class UserSession {
     }
 
     public String getToken() {
-        // Prefers the top-level token, then the user's token, and returns "" when neither exists,
-        // so it never returns null.
-        return token == null ? (user == null || user.token == null ? "" : user.token) : token;
+        // Prefers the top-level token, then the user's token, and returns null when neither exists.
+        return token == null ? (user == null ? null : user.token) : token;
     }
 
     /**

@@ -78,6 +78,9 @@ public class CenteredToolbar extends android.support.v7.widget.Toolbar {
 
     @Override
     public void setTitle(CharSequence title) {
+        // The superclass constructor sets a title from the layout before titleView exists.
+        if (titleView == null)
+            return;
         // The text is set before styling; if the custom font fails to load, the default typeface
         // stays.
         titleView.setText(title);

@@ -31,9 +31,9 @@ public class EditTextWithKeyboardHideTrigger extends EditText {
     }
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        // Back returns false so the IME still closes the keyboard; any exception from the activity
-        // updates is swallowed.
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
+        // Back returns false so the IME still closes the keyboard; its updates run once, on the key
+        // up. Any exception from the activity updates is swallowed.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             try {
                 if(findActivity(getContext()) instanceof SearchActivity) ((SearchActivity) findActivity(getContext())).bottomNavigation.setVisibility(VISIBLE);
                 // Only the TicketSummaryActivity email field resets its check, re-validates and
@@ -48,7 +48,7 @@ public class EditTextWithKeyboardHideTrigger extends EditText {
 
             return false;
         }
-        return super.dispatchKeyEvent(event);
+        return super.onKeyPreIme(keyCode, event);
     }
     /**
      * Unwraps ContextWrapper chains until an AppCompatActivity is found; null if none is found.

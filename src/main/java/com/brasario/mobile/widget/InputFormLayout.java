@@ -89,8 +89,8 @@ public class InputFormLayout extends RelativeLayout {
         }
         addView(labelView);
 
-        // The style is passed as defStyleAttr, not as a style resource.
-        inputView = new EditTextWithKeyboardHideTrigger(context, null, R.style.Theme_EditTextTransparent);
+        // The style is passed as a style resource, with no default style attribute.
+        inputView = new EditTextWithKeyboardHideTrigger(context, null, 0, R.style.Theme_EditTextTransparent);
         inputView.setId(View.generateViewId());
         inputView.setDuplicateParentStateEnabled(true);
         LayoutParams input_lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -130,7 +130,7 @@ public class InputFormLayout extends RelativeLayout {
         }
 
         addView(inputView);
-
+        attribs.recycle();
 
     }
 }

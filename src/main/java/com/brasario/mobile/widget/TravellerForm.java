@@ -322,8 +322,8 @@ public class TravellerForm {
                                     try {
                                         JSONObject obj = new JSONObject(message);
                                         // The first entry of "deleted_passengers" decides success.
-                                        // A reply that cannot be parsed is only printed and leaves
-                                        // the form in place.
+                                        // A reply that cannot be parsed leaves the form in place
+                                        // and shows the refusal message.
                                         if (obj.getJSONArray("deleted_passengers").getBoolean(0))
                                             removePassenger();
                                         else
@@ -332,6 +332,9 @@ public class TravellerForm {
                                                             R.string.could_not_delete_passenger));
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        ((BaseActivity)context).showShortToast(
+                                                context.getResources().getString(
+                                                        R.string.could_not_delete_passenger));
                                     }
                                 }
 
@@ -355,18 +358,18 @@ public class TravellerForm {
 
 
     /**
-     * Both name fields set only the capitalise-sentences flag as their input type.
+     * Both name fields are text fields that capitalise sentences.
      */
     private void initLastNameField(){
         lastNameLayout = (InputFormLayout) this.rootView.findViewById(R.id.second_name_layout);
         this.lastNameField = lastNameLayout.getEditText();
-        this.lastNameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        this.lastNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
     }
     
     private void initFirstNameField(){
         firstNameLayout = (InputFormLayout) this.rootView.findViewById(R.id.first_name_layout);
         this.firstNameField = firstNameLayout.getEditText();
-        this.firstNameField.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        this.firstNameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
     }
 
     public void setOutboundSelection(int index) {
