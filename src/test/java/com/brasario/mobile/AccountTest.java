@@ -88,15 +88,20 @@ public class AccountTest {
         assertSame(before, Device.api.lastQuery);
     }
 
-    @Test
-    public void googleSignInOfANewAccountSignsUpAndLogsIn() throws Exception {
-        Device device = loginTab();
+    /** Taps Google sign-in and answers it, as the Play services sign-in would, with a new account. */
+    static Intent signInWithGoogle(Device device) throws Exception {
         device.step("click:btn_sign_in_google");
         Intent signIn = device.outside.get(device.outside.size() - 1);
-        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signIn.getAction());
         shadowOf(device.current()).receiveResult(signIn, Activity.RESULT_OK, new Intent()
                 .putExtra("email", "marko@example.com").putExtra("displayName", "Marko Marić")
                 .putExtra("id", "g-42").putExtra("idToken", "id-token"));
+        return signIn;
+    }
+
+    @Test
+    public void googleSignInOfANewAccountSignsUpAndLogsIn() throws Exception {
+        Device device = loginTab();
+        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, signInWithGoogle(device).getAction());
         device.settle(5000);
         UserSession session = UserSession.loadSession(context);
         assertEquals("marko@example.com", session.getUser().getEmail());
@@ -106,11 +111,7 @@ public class AccountTest {
     @Test
     public void aGoogleSignInAnsweredAfterLeavingTheLoginTabIsDropped() throws Exception {
         Device device = loginTab();
-        device.step("click:btn_sign_in_google");
-        Intent signIn = device.outside.get(device.outside.size() - 1);
-        shadowOf(device.current()).receiveResult(signIn, Activity.RESULT_OK, new Intent()
-                .putExtra("email", "marko@example.com").putExtra("displayName", "Marko Marić")
-                .putExtra("id", "g-42").putExtra("idToken", "id-token"));
+        signInWithGoogle(device);
         device.find("home").performClick();
         device.settle(5000);
         assertTrue(((SearchActivity) device.current()).homeFragment.isVisible());
