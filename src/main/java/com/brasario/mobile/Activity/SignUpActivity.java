@@ -32,7 +32,7 @@ import com.brasario.mobile.model.UserSession;
 import com.brasario.mobile.text.SpanLinkMovementMethod;
 import com.brasario.mobile.text.StringCallback;
 import com.brasario.mobile.text.ToggleClickableSpan;
-import com.brasario.mobile.widget.NonFocusingScrollView;
+import com.brasario.mobile.widget.NonFocusingNestedScrollView;
 import com.brasario.mobile.widget.TypefaceSpan;
 
 import java.util.regex.Matcher;
@@ -58,7 +58,7 @@ public class SignUpActivity extends GoogleSignInActivity {
      * onBackPressed checks.
      */
     WebView termsWebView;
-    NonFocusingScrollView scrollView;
+    NonFocusingNestedScrollView scrollView;
     TextView backText;
 
     @Override

@@ -18,7 +18,7 @@ import com.brasario.mobile.model.Location;
 import com.brasario.mobile.model.PassengerGroup;
 import com.brasario.mobile.model.Route;
 import com.brasario.mobile.model.SearchQuery;
-import com.brasario.mobile.model.Station2;
+import com.brasario.mobile.model.StationStop;
 import com.brasario.mobile.model.Ticket;
 import com.brasario.mobile.text.Utilities;
 
@@ -432,12 +432,12 @@ public class DataStorage {
             // block.
             Cursor my_cursor = myDatabase.rawQuery(sqlSelect2, new String[]{newLocation.getLocationId()});
 
-            ArrayList<Station2> stops = new ArrayList<>();
+            ArrayList<StationStop> stops = new ArrayList<>();
 
             //get all Station_Stations in the array
             if(my_cursor.getCount() >= 1)
                 while (my_cursor.moveToNext()){
-                    Station2 stop = new Station2();
+                    StationStop stop = new StationStop();
 
 
 

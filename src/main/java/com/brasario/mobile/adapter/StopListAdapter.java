@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.brasario.mobile.Activity.BaseActivity;
 import com.brasario.mobile.R;
 import com.brasario.mobile.model.Location;
-import com.brasario.mobile.model.Station2;
+import com.brasario.mobile.model.StationStop;
 import com.brasario.mobile.text.SpanLinkMovementMethod;
 import com.brasario.mobile.text.ToggleClickableSpan;
 import com.google.android.gms.maps.GoogleMap;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class StopListAdapter extends RecyclerView.Adapter<StopListAdapter.StopViewHolder> {
 
-    private ArrayList<Station2> stops;
+    private ArrayList<StationStop> stops;
 
     Context context;
     private Location route;
@@ -47,7 +47,7 @@ public class StopListAdapter extends RecyclerView.Adapter<StopListAdapter.StopVi
         this.map = map;
         this.stops = route.getStops();
         this.markers = new ArrayList<Marker>();
-        Station2 s;
+        StationStop s;
         MarkerOptions options;
 
         // Adds a map marker for every stop

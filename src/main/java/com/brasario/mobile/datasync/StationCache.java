@@ -16,7 +16,7 @@ import com.brasario.mobile.database.DatabaseContract.StationColumns;
 import com.brasario.mobile.database.StationDbHelper;
 import com.brasario.mobile.model.Location;
 import com.brasario.mobile.model.StationCatalog;
-import com.brasario.mobile.model.Station2;
+import com.brasario.mobile.model.StationStop;
 import com.brasario.mobile.text.Utilities;
 
 import java.util.ArrayList;
@@ -76,25 +76,25 @@ public class StationCache {
                     "FROM StationStops INNER JOIN Stations_Stops_Link " +
                     "ON Stations_Stops_Link.Stop_Id = StationStops._id " +
                     "WHERE Station_Id = ?", new String[]{result.getLocationId()});
-            ArrayList<Station2> stations2 = new ArrayList<>();
+            ArrayList<StationStop> stops = new ArrayList<>();
             // moveToNext on a fresh cursor moves to the first row, so the loop reads every row.
             if (measurecursor.getCount() >= 1) {
                 while (measurecursor.moveToNext()) {
-                    Station2 station2 = new Station2();
-                    station2.id = measurecursor.getString(0);
-                    station2.setNameEn(measurecursor.getString(1));
-                    station2.setNameHr(measurecursor.getString(2));
-                    station2.setNameDe(measurecursor.getString(3));
-                    station2.setNameIt(measurecursor.getString(4));
-                    station2.setNameFr(measurecursor.getString(5));
-                    station2.setLatitude(measurecursor.getString(6));
-                    station2.setLongitude(measurecursor.getString(7));
-                    stations2.add(station2);
+                    StationStop stop = new StationStop();
+                    stop.id = measurecursor.getString(0);
+                    stop.setNameEn(measurecursor.getString(1));
+                    stop.setNameHr(measurecursor.getString(2));
+                    stop.setNameDe(measurecursor.getString(3));
+                    stop.setNameIt(measurecursor.getString(4));
+                    stop.setNameFr(measurecursor.getString(5));
+                    stop.setLatitude(measurecursor.getString(6));
+                    stop.setLongitude(measurecursor.getString(7));
+                    stops.add(stop);
                 }
 
             }
             measurecursor.close();
-            result.setStops(stations2);
+            result.setStops(stops);
         }
         db.close();
         stationDbHelper.close();

@@ -55,13 +55,13 @@ import com.brasario.mobile.Activity.BaseActivity;
 import com.brasario.mobile.Activity.SearchActivity;
 import com.brasario.mobile.Activity.SearchResultActivity;
 import com.brasario.mobile.Data.DataStorage;
-import com.brasario.mobile.adapter.SearchResultAdapter2;
+import com.brasario.mobile.adapter.StationSearchAdapter;
 import com.brasario.mobile.datasync.StationCache;
 import com.brasario.mobile.model.AppConfig;
 import com.brasario.mobile.model.Location;
 import com.brasario.mobile.text.Utilities;
 import com.brasario.mobile.widget.InputFormLayout;
-import com.brasario.mobile.widget.NonFocusingScrollView2;
+import com.brasario.mobile.widget.NonFocusingScrollView;
 import com.squareup.timessquare.CalendarPickerView;
 
 import java.text.DateFormat;
@@ -93,7 +93,7 @@ public class SearchFragment extends Fragment {
     public TextView departureTitle;
     public LinearLayout contentLayout;
     public LinearLayout rootOfRoots;
-    public NonFocusingScrollView2 searchScroll;
+    public NonFocusingScrollView searchScroll;
     /**
      * At most one of these is meant to stay true once a transition ends; each tells which input
      * currently owns the station grid.
@@ -181,7 +181,7 @@ public class SearchFragment extends Fragment {
     ImageView topImage;
     ImageView swapButton;
     Button searchButton;
-    private SearchResultAdapter2 stationAdapter;
+    private StationSearchAdapter stationAdapter;
     /**
      * True while the grid shows the popular entries, which happens when the adapter is first built
      * and when the focused field is empty. It controls both the "most popular" label and how a
@@ -968,7 +968,7 @@ public class SearchFragment extends Fragment {
         topImage = (ImageView) rootView.findViewById(R.id.topImage);
         searchesLabel = (TextView) rootView.findViewById(R.id.searches_textview);
         rootLayout = (LinearLayout) rootView.findViewById(R.id.root);
-        searchScroll = (NonFocusingScrollView2) rootView.findViewById(R.id.search_scroll);
+        searchScroll = (NonFocusingScrollView) rootView.findViewById(R.id.search_scroll);
         calendarView = (CalendarPickerView) rootView.findViewById(R.id.calendar_view);
 
 
@@ -1169,11 +1169,11 @@ public class SearchFragment extends Fragment {
             // showingPopular is set only on this path, where the configuration and its station
             // entries are present; the else path builds the adapter with the same arguments and
             // leaves the flag unchanged.
-            stationAdapter = new SearchResultAdapter2(getActivity(), R.id.search_list_view, AppConfig.getInstance()
+            stationAdapter = new StationSearchAdapter(getActivity(), R.id.search_list_view, AppConfig.getInstance()
                     .buildStationEntries(), ((SearchActivity) getActivity()).stationList);
             showingPopular = true;
         } else {
-            stationAdapter = new SearchResultAdapter2(getActivity(), R.id.search_list_view, AppConfig.getInstance()
+            stationAdapter = new StationSearchAdapter(getActivity(), R.id.search_list_view, AppConfig.getInstance()
                     .buildStationEntries(), ((SearchActivity) getActivity()).stationList);
         }
         stationList.setAdapter(stationAdapter);

@@ -27,7 +27,7 @@ import com.brasario.mobile.Activity.BaseActivity;
 import com.brasario.mobile.Activity.SearchActivity;
 import com.brasario.mobile.Data.DataStorage;
 import com.brasario.mobile.R;
-import com.brasario.mobile.adapter.SearchResultAdapter2;
+import com.brasario.mobile.adapter.StationSearchAdapter;
 import com.brasario.mobile.adapter.StopListAdapter;
 import com.brasario.mobile.datasync.StationCache;
 import com.brasario.mobile.model.AppConfig;
@@ -56,7 +56,7 @@ public class StationLocatorFragment extends Fragment {
     public GridView searchList;
     View rootView;
     public LinearLayout.LayoutParams mapLayoutParams;
-    private SearchResultAdapter2 searchAdapter;
+    private StationSearchAdapter searchAdapter;
     private TextWatcher textWatcher;
     LinearLayout warningLayout;
     com.google.android.gms.maps.MapFragment mapFragment;
@@ -493,7 +493,7 @@ public class StationLocatorFragment extends Fragment {
             return;
         }
 
-        searchAdapter = new SearchResultAdapter2(getActivity(), R.id.search_list_view, AppConfig.getInstance().buildStationEntries(), ((SearchActivity)getActivity()).stationList);
+        searchAdapter = new StationSearchAdapter(getActivity(), R.id.search_list_view, AppConfig.getInstance().buildStationEntries(), ((SearchActivity)getActivity()).stationList);
         searchList.setAdapter(searchAdapter);
 
         // Two columns; the IME action uses child 0, the top-left cell.

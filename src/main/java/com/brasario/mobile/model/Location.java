@@ -173,13 +173,13 @@ public class Location implements Serializable {
     }
 
     @SerializedName("stops")
-    private ArrayList<Station2> stops;
+    private ArrayList<StationStop> stops;
 
     /**
      * The same list may arrive under "stops" or "Stops"; both are mapped and merged in getStops.
      */
     @SerializedName("Stops")
-    private ArrayList<Station2> stopsAlternate;
+    private ArrayList<StationStop> stopsAlternate;
 
     public void setCityName(String cityName) {
         this.cityName = cityName;
@@ -292,17 +292,17 @@ public class Location implements Serializable {
      * Prefers "stops", then "Stops"; returns a fresh empty list when neither was sent, so adding
      * to that result does not store anything on this object.
      */
-    public ArrayList<Station2> getStops() {
+    public ArrayList<StationStop> getStops() {
         if (this.stops != null) return this.stops;
         if (this.stopsAlternate != null) return this.stopsAlternate;
-        return new ArrayList<Station2>();
+        return new ArrayList<StationStop>();
     }
 
     /**
      * Only replaces the "stops" list; if it is set to null, getStops falls back to the "Stops"
      * list.
      */
-    public void setStops(ArrayList<Station2> stops) {
+    public void setStops(ArrayList<StationStop> stops) {
 
         this.stops = stops;
     }

@@ -2,14 +2,14 @@ package com.brasario.mobile.widget;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.widget.NestedScrollView;
 import android.util.AttributeSet;
+import android.widget.ScrollView;
 
 /**
- * Returning true here stops focus from being passed to children, so no child grabs focus and
- * scrolls the view when focus is requested.
+ * Plain ScrollView version: returning true stops focus from being passed to children, so no child
+ * grabs focus.
  */
-public class NonFocusingScrollView extends NestedScrollView {
+public class NonFocusingScrollView extends ScrollView {
     public NonFocusingScrollView(Context context) {
         super(context);
     }

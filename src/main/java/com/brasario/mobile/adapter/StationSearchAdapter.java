@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * and matches, and also sets the grid to one column while a query is typed and two when it is
  * empty.
  */
-public class SearchResultAdapter2 extends ArrayAdapter {
+public class StationSearchAdapter extends ArrayAdapter {
     boolean showNameOnly=true;
     boolean defaultNameOnly=true;
     LayoutInflater inflater;
@@ -34,7 +34,7 @@ public class SearchResultAdapter2 extends ArrayAdapter {
         return getItemAt(i);
     }
 
-    public SearchResultAdapter2(Context context, int textViewResourceId, ArrayList<LocalizedText> displayedItems, ArrayList<LocalizedText> originalItems) {
+    public StationSearchAdapter(Context context, int textViewResourceId, ArrayList<LocalizedText> displayedItems, ArrayList<LocalizedText> originalItems) {
         super(context, textViewResourceId);
         inflater = LayoutInflater.from(context);
         this.context=context;

@@ -6,10 +6,10 @@ import com.google.gson.annotations.SerializedName;
 import java.io.Serializable;
 
 /**
- * Station read by Gson from snake_case keys. Setters let names and coordinates be overwritten
+ * Stop of a station, read by Gson from snake_case keys. Setters let names and coordinates be overwritten
  * after parsing, and coordinates are kept as strings.
  */
-public class Station2 implements Serializable {
+public class StationStop implements Serializable {
     @SerializedName("id")
     public String id;
     @SerializedName("name_en")
