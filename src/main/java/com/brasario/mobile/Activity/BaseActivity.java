@@ -881,12 +881,11 @@ public class BaseActivity extends AppCompatActivity {
      * string without ".0": 12.0f gives 12, 12.5f stays 12.5.
      */
     public static Object roundIfWhole(Float floatNumber) {
-        Float floatNumBer = (floatNumber);
         // Comparing the boxed Float with a long unboxes and widens both, so this is a numeric
         // comparison rather than a reference comparison.
-        if (floatNumBer == Math.round(floatNumBer))
-            return Math.round(floatNumBer);
-        else return floatNumBer;
+        if (floatNumber == Math.round(floatNumber))
+            return Math.round(floatNumber);
+        else return floatNumber;
     }
 
     /**

@@ -552,11 +552,10 @@ public class SearchResultActivity extends BaseActivity {
     public void updateDateText() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String date_text_string;
-        boolean valueToDetermineDate = isChoosingReturnRoute;
 
         try {
 
-            if (!valueToDetermineDate) {
+            if (!isChoosingReturnRoute) {
                 Date currentDate = sdf.parse(startDate);
                 date_text_string = displayDateFormat.format(currentDate);
                 dateText.setText(date_text_string);

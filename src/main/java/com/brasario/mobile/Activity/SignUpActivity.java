@@ -129,12 +129,12 @@ public class SignUpActivity extends GoogleSignInActivity {
         findViewById(R.id.login_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent2 = new Intent(SignUpActivity.this, LoginActivity.class);
-                intent2.putExtra("calling_activity", "signupactivity");
+                Intent intent = new Intent(SignUpActivity.this, LoginActivity.class);
+                intent.putExtra("calling_activity", "signupactivity");
                 // FLAG_ACTIVITY_FORWARD_RESULT hands this activity's result target to
                 // LoginActivity, and finishing removes sign-up from the back stack.
-                intent2.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
-                startActivity(intent2);
+                intent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
+                startActivity(intent);
                 SignUpActivity.this.finish();
             }
         });

@@ -73,8 +73,8 @@ public class ApiClient {
 					@Override
 					public void logMessages(int id, String message, String... params) {
 						HttpRequestTask task = new HttpRequestTask(logger, baseUrl + "stations");
-						RequestParams params1 = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "stations_hash", statsHash);
-						task.execute(params1);
+						RequestParams queryParams = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "stations_hash", statsHash);
+						task.execute(queryParams);
 					}
 				});
 			}
@@ -101,8 +101,8 @@ public class ApiClient {
 
 			if (getTokenHeaderName() != null && getToken() != null) {
 				HttpRequestTask task = new HttpRequestTask(logger, baseUrl + "user_sign_up", "POST", params);
-				RequestParams params1 = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "type_id", "1");
-				task.execute(params1);
+				RequestParams queryParams = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "type_id", "1");
+				task.execute(queryParams);
 			} else {
 				ApiClient.ping(new Logger() {
 					@Override
@@ -113,8 +113,8 @@ public class ApiClient {
 					@Override
 					public void logMessages(int id, String message, String... p) {
 						HttpRequestTask task = new HttpRequestTask(logger, baseUrl + "user_sign_up", "POST", params);
-						RequestParams params1 = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "type_id", "1");
-						task.execute(params1);
+						RequestParams queryParams = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "type_id", "1");
+						task.execute(queryParams);
 					}
 				});
 			}
@@ -137,8 +137,8 @@ public class ApiClient {
 
 			if (getTokenHeaderName() != null && getToken() != null) {
 				HttpRequestTask task = new HttpRequestTask(logger, baseUrl + "user_sign_up", "POST", params);
-				RequestParams params1 = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion());
-				task.execute(params1);
+				RequestParams queryParams = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion());
+				task.execute(queryParams);
 			} else {
 				ApiClient.ping(new Logger() {
 					@Override
@@ -149,8 +149,8 @@ public class ApiClient {
 					@Override
 					public void logMessages(int id, String message, String... p) {
 						HttpRequestTask task = new HttpRequestTask(logger, baseUrl + "user_sign_up", "POST", params);
-						RequestParams params1 = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "type_id", "2");
-						task.execute(params1);
+						RequestParams queryParams = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "type_id", "2");
+						task.execute(queryParams);
 					}
 				});
 			}
@@ -180,8 +180,8 @@ public class ApiClient {
 
 			if (getTokenHeaderName() != null && getToken() != null) {
 				HttpRequestTask task = new HttpRequestTask(logger, baseUrl + "user_log_in", "POST", params);
-				RequestParams params1 = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "type_id", "1");
-				task.execute(params1);
+				RequestParams queryParams = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "type_id", "1");
+				task.execute(queryParams);
 			} else {
 				ApiClient.ping(new Logger() {
 					@Override
@@ -192,8 +192,8 @@ public class ApiClient {
 					@Override
 					public void logMessages(int id, String message, String... p) {
 						HttpRequestTask task = new HttpRequestTask(logger, baseUrl + "user_log_in", "POST", params);
-						RequestParams params1 = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "type_id", "1");
-						task.execute(params1);
+						RequestParams queryParams = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "type_id", "1");
+						task.execute(queryParams);
 					}
 				});
 			}
@@ -210,8 +210,8 @@ public class ApiClient {
 
 			if (getTokenHeaderName() != null && getToken() != null) {
 				HttpRequestTask task = new HttpRequestTask(logger, baseUrl + "user_log_in", "POST", params);
-				RequestParams params1 = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "type_id", "2");
-				task.execute(params1);
+				RequestParams queryParams = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "type_id", "2");
+				task.execute(queryParams);
 			} else {
 				ApiClient.ping(new Logger() {
 					@Override
@@ -222,8 +222,8 @@ public class ApiClient {
 					@Override
 					public void logMessages(int id, String message, String... p) {
 						HttpRequestTask task = new HttpRequestTask(logger, baseUrl + "user_log_in", "POST", params);
-						RequestParams params1 = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "type_id", "2");
-						task.execute(params1);
+						RequestParams queryParams = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "type_id", "2");
+						task.execute(queryParams);
 					}
 				});
 			}
@@ -272,8 +272,8 @@ public class ApiClient {
 				final HttpRequestTask task = new HttpRequestTask(logger, baseUrl + "ticket", "DELETE", params);
 				// buyer_id, token and ticket_id travel both in the DELETE body list and in the
 				// query parameters.
-				RequestParams params1 = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "buyer_id", buyerId, "token", token, "ticket_id", ticketId);
-				task.execute(params1);
+				RequestParams queryParams = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "buyer_id", buyerId, "token", token, "ticket_id", ticketId);
+				task.execute(queryParams);
 			} else {
 				ApiClient.ping(new Logger() {
 					@Override
@@ -284,8 +284,8 @@ public class ApiClient {
 					@Override
 					public void logMessages(int id, String message, String... p) {
 						final HttpRequestTask task = new HttpRequestTask(logger, baseUrl + "ticket", "DELETE", params);
-						RequestParams params1 = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "buyer_id", buyerId, "token", token, "ticket_id", ticketId);
-						task.execute(params1);
+						RequestParams queryParams = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion(), "buyer_id", buyerId, "token", token, "ticket_id", ticketId);
+						task.execute(queryParams);
 					}
 				});
 			}
@@ -328,8 +328,8 @@ public class ApiClient {
 			final HttpRequestTask task = new HttpRequestTask(logger, baseUrl + "ticket_passengers", "POST", params);
 
 			if (getTokenHeaderName() != null && getToken() != null) {
-				RequestParams params1 = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion());
-				task.execute(params1);
+				RequestParams queryParams = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion());
+				task.execute(queryParams);
 			} else {
 				ApiClient.ping(new Logger() {
 					@Override
@@ -339,8 +339,8 @@ public class ApiClient {
 
 					@Override
 					public void logMessages(int id, String message, String... p) {
-						RequestParams params1 = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion());
-						task.execute(params1);
+						RequestParams queryParams = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion());
+						task.execute(queryParams);
 					}
 				});
 			}
@@ -358,8 +358,8 @@ public class ApiClient {
 			final HttpRequestTask task = new HttpRequestTask(logger, baseUrl + "ticket_passengers", "DELETE", params);
 
 			if (getTokenHeaderName() != null && getToken() != null) {
-				RequestParams params1 = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion());
-				task.execute(params1);
+				RequestParams queryParams = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion());
+				task.execute(queryParams);
 			} else {
 				ApiClient.ping(new Logger() {
 					@Override
@@ -369,8 +369,8 @@ public class ApiClient {
 
 					@Override
 					public void logMessages(int id, String message, String... p) {
-						RequestParams params1 = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion());
-						task.execute(params1);
+						RequestParams queryParams = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion());
+						task.execute(queryParams);
 					}
 				});
 			}
@@ -383,8 +383,8 @@ public class ApiClient {
 		// The body is empty because ping sends only the shared query fields. Its callback is what
 		// the other methods wait on before sending their first request without a token.
 		final HttpRequestTask task = new HttpRequestTask(logger, baseUrl + "ping", "POST", new ArrayList<NameValuePair>(), true);
-		RequestParams params2 = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion());
-		task.execute(params2);
+		RequestParams queryParams = new RequestParams("lang", BaseActivity.language, "platform_id", "4", "v", DataStorage.getAppVersion());
+		task.execute(queryParams);
 	}
 
 	public static String getTokenHeaderName() {

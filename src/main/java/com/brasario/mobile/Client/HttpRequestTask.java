@@ -104,12 +104,10 @@ public class HttpRequestTask extends AsyncTask<RequestParams, Void, Void> {
 
             try {
 
-                URL url2;
-
                 // The query string is always appended after "?", even for POST, whose body is
                 // written separately.
-                url2 = new URL(url + "?" + queryString[0]);
-                connection = (HttpURLConnection) url2.openConnection();
+                URL requestUrl = new URL(url + "?" + queryString[0]);
+                connection = (HttpURLConnection) requestUrl.openConnection();
                 connection.setConnectTimeout(connectTimeout);
                 connection.setReadTimeout(readTimeout);
                 connection.setRequestMethod(method);

@@ -57,9 +57,7 @@ public class StationDbHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String createStationDataTableSql = createStationDataSql;
-
-        db.execSQL(createStationDataTableSql);
+        db.execSQL(createStationDataSql);
 
         String createStationStopsSql = "CREATE TABLE StationStops ("
                 + "_id INTEGER PRIMARY KEY,"

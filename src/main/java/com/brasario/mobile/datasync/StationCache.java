@@ -207,8 +207,8 @@ public class StationCache {
                     // Every station-stop link is cleared before the import, so links absent from
                     // the new catalog disappear, while stations and stops are only inserted or
                     // replaced and never removed.
-                    String deleteStationsStopsLicence = "delete from Stations_Stops_Link";
-                    SQLiteStatement deleteStatement = db.compileStatement(deleteStationsStopsLicence);
+                    String deleteStationsStopsLinks = "delete from Stations_Stops_Link";
+                    SQLiteStatement deleteStatement = db.compileStatement(deleteStationsStopsLinks);
                     deleteStatement.executeUpdateDelete();
                     for (int i = 0; i < catalog[0].getStations().size(); i++) {
                         // Ids must parse as longs and names must be present; otherwise the bind

@@ -977,9 +977,8 @@ public class SearchFragment extends Fragment {
         try {
             Typeface font_semibold = ResourcesCompat.getFont(getActivity(), R.font.hindvadodara_semibold);
             Typeface font_regular = ResourcesCompat.getFont(getActivity(), R.font.hindvadodara_light);
-            CalendarPickerView calendarPickerView = calendarView;
-            calendarPickerView.setTitleTypeface(font_semibold);
-            calendarPickerView.setDateTypeface(font_regular);
+            calendarView.setTitleTypeface(font_semibold);
+            calendarView.setDateTypeface(font_regular);
 
         } catch (Exception e) {
         }
@@ -1090,10 +1089,6 @@ public class SearchFragment extends Fragment {
         Intent myIntent = new Intent(getActivity(), SearchResultActivity.class);
         if (departureStationId != null && !"".equals(departureStationId)) {
             if (destinationStationId != null && !"".equals(destinationStationId)) {
-                int departurePromptCondition = departurePrompt.getVisibility();
-                if (returnPrompt.getVisibility() == View.VISIBLE) {
-                    boolean returnPromptCondition = oneWay;
-                }
                 // A return date earlier than the departure is moved to the departure date before
                 // sending. Example: departure on the 20th and return on the 18th, so the return
                 // date sent is the 20th.

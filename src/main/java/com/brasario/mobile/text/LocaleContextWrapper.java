@@ -18,8 +18,7 @@ public class LocaleContextWrapper extends ContextWrapper{
      * context itself is not replaced.
      */
     public static LocaleContextWrapper wrap(Context context, Locale newLocale) {
-        Context context2 = context;
-        Configuration configuration = context2.getResources().getConfiguration();
+        Configuration configuration = context.getResources().getConfiguration();
         if (Build.VERSION.SDK_INT >= 24) {
             configuration.setLocale(newLocale);
             LocaleList localeList = new LocaleList(newLocale);
@@ -27,11 +26,11 @@ public class LocaleContextWrapper extends ContextWrapper{
             // the returned context.
             LocaleList.setDefault(localeList);
             configuration.setLocales(localeList);
-            context2 = context2.createConfigurationContext(configuration);
+            context = context.createConfigurationContext(configuration);
         } else {
             configuration.setLocale(newLocale);
-            context2 = context2.createConfigurationContext(configuration);
+            context = context.createConfigurationContext(configuration);
         }
-        return new LocaleContextWrapper(context2);
+        return new LocaleContextWrapper(context);
     }
 }
