@@ -94,7 +94,7 @@ public class SearchActivity extends GoogleSignInActivity {
     // builds its tabs anew.
     super.onCreate(null);
 
-    if (getIntent().hasExtra("item") && android.os.Build.VERSION.SDK_INT >= 21) {
+    if (getIntent().hasExtra("item") && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
       getWindow().setEnterTransition(new Slide(Gravity.RIGHT));
     }
 

@@ -398,10 +398,10 @@ public class SearchResultActivity extends BaseActivity {
 
     /**
      * On API 21 and above, a Slide transition from the edge chosen by animateForward is started on
-     * the root layout; older versions call w.a instead.
+     * the root layout; older versions use the support library's TransitionManager instead.
      */
     private void animateLayoutChange() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             int gravity = animateForward ? Gravity.LEFT : Gravity.RIGHT;
             final Slide slide = new Slide(gravity);
             TransitionManager.beginDelayedTransition(rootLayout, slide);

@@ -163,7 +163,7 @@ public class HttpRequestTask extends AsyncTask<RequestParams, Void, Void> {
 
                 // Non-200 replies are still read, from the error stream, so the server's error
                 // body reaches the listener.
-                if(responseCode == 200) {
+                if(responseCode == HttpURLConnection.HTTP_OK) {
 
                     if(connection.getContentEncoding() != null && "gzip".equals(connection.getContentEncoding())){
 
@@ -255,7 +255,7 @@ public class HttpRequestTask extends AsyncTask<RequestParams, Void, Void> {
 
         // Only a 200 with a non-empty body counts as success; everything else goes to logThrowable
         // with the raw body.
-        if(responseCode == 200 && responseBody != null && !responseBody.equals("")) {
+        if(responseCode == HttpURLConnection.HTTP_OK && responseBody != null && !responseBody.equals("")) {
 
             // Unwrapped replies carry the payload in "data" and an optional "data_hash", or an
             // "errors" value.

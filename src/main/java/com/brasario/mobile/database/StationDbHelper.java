@@ -90,7 +90,7 @@ public class StationDbHelper extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS StationStops");
         db.execSQL("DROP TABLE IF EXISTS StationData");
         onCreate(db);
-        SharedPreferences sharedPreferences = context.getSharedPreferences(Utilities.preferencesName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(Utilities.preferencesName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         // Clearing the stored hash makes the next sync treat station data as missing and download
         // it again.

@@ -995,7 +995,7 @@ public class SearchFragment extends Fragment {
         }
         // Elevation exists only from API 21; on older versions updateElevation uses bringToFront
         // and background colors instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             departureDestFrame.setElevation(Utilities.dpToPx(getActivity(), 1.5f));
         }
     }
@@ -1282,7 +1282,7 @@ public class SearchFragment extends Fragment {
      */
     public void updateElevation(boolean isDepartureSelected, boolean isToSearchState) {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (isToSearchState) {
                 departureInput.setElevation(Utilities.dpToPx(getActivity(), 0f));
                 destinationInput.setElevation(Utilities.dpToPx(getActivity(), 0f));

@@ -19,7 +19,7 @@ public class LocaleContextWrapper extends ContextWrapper{
      */
     public static LocaleContextWrapper wrap(Context context, Locale newLocale) {
         Configuration configuration = context.getResources().getConfiguration();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocale(newLocale);
             LocaleList localeList = new LocaleList(newLocale);
             // On API 24 and up this also changes the process-wide default locale list, not just

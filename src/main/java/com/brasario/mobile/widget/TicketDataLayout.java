@@ -98,14 +98,14 @@ public class TicketDataLayout extends RelativeLayout {
         LayoutParams totalLabelParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         totalLabel = new TextView(context);
         totalLabel.setText(context.getResources().getString(R.string.total));
-        totalLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getResources().getDimension(R.dimen.text_size_big_summary_screen));
+        totalLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_big_summary_screen));
         totalLabel.setTextColor(ContextCompat.getColor(context, R.color.green_button_new));
         totalLabel.setLayoutParams(totalLabelParams);
         summaryBlock.addView(totalLabel);
 
         LayoutParams totalValueParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         totalValue = new TextView(context);
-        totalValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) getResources().getDimension(R.dimen.text_size_big_summary_screen));
+        totalValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.text_size_big_summary_screen));
         totalValue.setTextColor(ContextCompat.getColor(context, R.color.greyish_browon));
         totalValue.setLayoutParams(totalValueParams);
         summaryBlock.addView(totalValue);
@@ -166,7 +166,7 @@ public class TicketDataLayout extends RelativeLayout {
         workingText.setGravity(Gravity.CENTER);
         // getDimension already returns pixels for the current density, so the size is applied as
         // PX. Using SP here would scale it a second time.
-        workingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimension(R.dimen.text_size_small_summary_screen));
+        workingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_small_summary_screen));
         addView(workingText);
         return workingText;
     }
@@ -210,7 +210,7 @@ public class TicketDataLayout extends RelativeLayout {
         }
         workingText.setTextColor(ContextCompat.getColor(context, R.color.greyish_browon));
         workingText.setLayoutParams(detailTextParams);
-        workingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimension(R.dimen.text_size_big_summary_screen));
+        workingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_big_summary_screen));
         addView(workingText);
         return workingText;
     }
@@ -252,7 +252,7 @@ public class TicketDataLayout extends RelativeLayout {
         }
         workingText.setTextColor(ContextCompat.getColor(context, R.color.greyish_browon));
         workingText.setLayoutParams(tripValueParams);
-        workingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimension(R.dimen.text_size_big_summary_screen));
+        workingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_big_summary_screen));
         addView(workingText);
         return workingText;
     }
@@ -277,7 +277,7 @@ public class TicketDataLayout extends RelativeLayout {
         }
         workText.setTextColor(ContextCompat.getColor(context, R.color.greyish_browon));
         workText.setLayoutParams(fareValueParams);
-        workText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimension(R.dimen.text_size_big_summary_screen));
+        workText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_big_summary_screen));
         addView(workText);
         return workText;
     }
@@ -300,7 +300,7 @@ public class TicketDataLayout extends RelativeLayout {
         }
         amountText.setTextColor(ContextCompat.getColor(context, R.color.greyish_browon));
         amountText.setLayoutParams(amountTextParams);
-        amountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimension(R.dimen.text_size_big_summary_screen));
+        amountText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_big_summary_screen));
         addView(amountText);
         return amountText;
     }
@@ -325,7 +325,7 @@ public class TicketDataLayout extends RelativeLayout {
         }
         workingText.setTextColor(ContextCompat.getColor(context, R.color.greyish_browon));
         workingText.setLayoutParams(alignedTextParams);
-        workingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimension(R.dimen.text_size_big_summary_screen));
+        workingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_big_summary_screen));
         addView(workingText);
         return workingText;
     }
@@ -351,7 +351,7 @@ public class TicketDataLayout extends RelativeLayout {
         workingText.setTextColor(ContextCompat.getColor(context, R.color.greyish_browon));
         workingText.setText(context.getResources().getString(R.string.date));
         workingText.setLayoutParams(dateLabelParams);
-        workingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimension(R.dimen.text_size_big_summary_screen));
+        workingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_big_summary_screen));
         addView(workingText);
         return workingText;
     }
@@ -379,7 +379,7 @@ public class TicketDataLayout extends RelativeLayout {
         }
         workingCarrierText.setTextColor(ContextCompat.getColor(context, R.color.greyish_browon));
         workingCarrierText.setLayoutParams(carrierValueParams);
-        workingCarrierText.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimension(R.dimen.text_size_big_summary_screen));
+        workingCarrierText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_big_summary_screen));
         addView(workingCarrierText);
         return workingCarrierText;
     }
@@ -423,7 +423,7 @@ public class TicketDataLayout extends RelativeLayout {
         }
         carrierLabel.setTextColor(ContextCompat.getColor(context, R.color.greyish_browon));
         carrierLabel.setLayoutParams(carrierLabelParams);
-        carrierLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimension(R.dimen.text_size_big_summary_screen));
+        carrierLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_big_summary_screen));
         addView(carrierLabel);
         return carrierLabel;
     }
@@ -447,7 +447,7 @@ public class TicketDataLayout extends RelativeLayout {
         }
         outboundRoute.setTextColor(ContextCompat.getColor(context, R.color.green_button_new));
         outboundRoute.setLayoutParams(outRouteParams);
-        outboundRoute.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) context.getResources().getDimension(R.dimen.text_size_small_summary_screen));
+        outboundRoute.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_small_summary_screen));
         outboundRoute.setText(context.getResources().getString(R.string.outbound_route));
         addView(outboundRoute);
         return outboundRoute;
